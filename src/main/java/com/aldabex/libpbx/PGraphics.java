@@ -1,0 +1,10 @@
+package com.aldabex.libpbx;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class PGraphics
+{
+
+
+}

@@ -1,0 +1,272 @@
+package se.melterel.watw;
+
+import com.aldabex.libpbx.PDL;
+
+import javax.microedition.lcdui.Graphics;
+
+import se.melterel.watw.util.DistanceDB;
+
+/**
+ * MainMenuPage is the application's main menu.
+ */
+
+public class MainMenuPage extends MenuPage
+{
+	public static final int BUTTON_COUNT = 3;
+
+	protected int m_selectedButton = 0;
+
+	/**
+	 * When set, a quit confirmation replaces the four buttons, and the keys confirm or cancel it.
+	 */
+	private boolean showQuit = false;
+	private int quitStartPos = 0;
+	private int quitEndPos = 0;
+	private int nbrElements;
+	private PDL multiLineText;
+	public boolean showCSVError = false;
+
+
+	public MainMenuPage(WATWEngine engine)
+	{
+		super(engine);
+
+		m_bShowCommandBar = false;
+
+		m_bShowCommandBar = true;
+		m_bShowTopBar = true;
+	}
+
+	public boolean Init()
+	{
+		if (!super.Init())
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+	public void DataUpdated()
+	{
+	}
+
+	public boolean LoadResources()
+	{
+		// We want the same command bar and top bar as most of the other pages.
+		l_commandBar.LoadResources();
+		l_topBar.LoadResources();
+
+		return true;
+	}
+
+
+	public void Render(Graphics g)
+	{
+		// First render the generic things such as the background.
+		super.Render(g);
+
+		int dX = (int)(176.0f * (1.0f - m_currentShowFactor));
+		int dY = (int)(80.0f * (1.0f - m_currentShowFactor));
+
+		int rW = 159;
+		int rH = 19;
+
+		int rX = 9 + g.getClipX();
+		int rY = 65 + g.getClipY();
+
+		if(showQuit) {
+			l_smallWFont.DrawString(g, WATWEngine.localize.getLabel(10), g.getClipWidth()/2-dX, rY+22, 65);
+			dX = dX + dY;
+			l_smallWFont.DrawString(g, WATWEngine.localize.getLabel(57), g.getClipWidth()/2-dX, rY+44, 65);
+		} else {
+			// Buttons sit 22 pixels apart. dX grows by dY per button so each slides in further
+			// than the one above.
+			DrawButton(g, rX - dX, rY, rW, rH , WATWEngine.localize.getLabel(5), 3, m_selectedButton == 0 ? 1 : 0);
+			dX = dX + dY;
+			DrawButton(g, rX - dX, rY + 22, rW, rH , WATWEngine.localize.getLabel(8), 3, m_selectedButton == 1 ? 1 : 0);
+			dX = dX + dY;
+			DrawButton(g, rX - dX, rY + 44, rW, rH , WATWEngine.localize.getLabel(7), 3, m_selectedButton == 2 ? 1 : 0);
+			dX = dX + dY;
+			DrawButton(g, rX - dX, rY + 66, rW, rH , WATWEngine.localize.getLabel(10), 3, m_selectedButton == 3 ? 1 : 0);
+		}
+
+	}
+
+
+	public void OnShow()
+	{
+		super.OnShow();
+
+		subIndex = 0;
+		subIndexEnd = 100;
+		
+		m_pageName = WATWEngine.localize.getLabel(14);
+		l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(13));
+		l_commandBar.SetRightCommand(""); //Nothing to the right
+		l_topBar.SetText(m_pageName, false);
+
+		if( IsCommandBarVisible() )
+		{
+			l_commandBar.SetShowFactor(1.0f, true);
+		}
+		else
+		{
+			l_commandBar.SetShowFactor(0.0f, true);
+		}
+
+		if( IsTopBarVisible() )
+		{
+			l_topBar.SetShowFactor(1.0f, true);
+		}
+		else
+		{
+			l_topBar.SetShowFactor(0.0f, true);
+		}
+
+		
+	}
+
+
+	public void OnSystemKeyRepeated(int key)
+	{
+		if(key == -1)
+		{
+			if(l_menuMoveSound != null) {
+				l_menuMoveSound.Play();
+			}
+			if (m_selectedButton > 0) {
+				m_selectedButton--;
+			} else {
+				// Selection wraps around indices 0 to 3, which matches BUTTON_COUNT for the four
+				// buttons.
+				m_selectedButton = 3;
+			}
+		}
+
+		if(key == -2)
+		{
+			if(l_menuMoveSound != null) {
+				l_menuMoveSound.Play();
+			}
+			if (m_selectedButton < 3) {
+				m_selectedButton++;
+			} else {
+				m_selectedButton = 0;
+			}
+		}
+	}
+
+	public void OnSystemKeyPressed(int key)
+	{
+		super.OnSystemKeyPressed(key);
+
+		if(key == -1)
+		{
+			if(l_menuMoveSound != null) {
+				l_menuMoveSound.Play();
+			}
+			if (m_selectedButton > 0) {
+				m_selectedButton--;
+			} else {
+				m_selectedButton = 3;
+			}
+		}
+
+		if(key == -2)
+		{
+			if(l_menuMoveSound != null) {
+				l_menuMoveSound.Play();
+			}
+			if (m_selectedButton < 3) {
+				m_selectedButton++;
+			} else {
+				m_selectedButton = 0;
+			}
+		}
+
+		// -7 only cancels an open confirmation. With no confirmation open it does nothing here.
+		if( key == -7 && showQuit)
+		{
+			m_pageName = WATWEngine.localize.getLabel(5);
+			l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(13));
+			l_commandBar.SetRightCommand("");
+			l_topBar.SetText(m_pageName, false);
+			showQuit = false;
+
+		}
+
+		// The first press opens the quit confirmation and a second press exits.
+		if( key == -11 )
+		{
+				if(showQuit) {
+					System.gc();
+		    		m_engine.GetApplication().notifyDestroyed();
+				}
+				showQuit = !showQuit;
+				if(showQuit) {
+				m_pageName = WATWEngine.localize.getLabel(10);
+
+				l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(27));
+				l_commandBar.SetRightCommand(WATWEngine.localize.getLabel(26));
+				l_topBar.SetText(m_pageName, false);
+				} else {
+					showQuit = false;
+					m_pageName = WATWEngine.localize.getLabel(5);
+
+					l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(13));
+					l_commandBar.SetRightCommand("");
+					l_topBar.SetText(m_pageName, false);
+				}
+		}
+		
+		if(key == -5 || key == -6)
+		{
+			// Selecting while the confirmation is open exits the application.
+			if(showQuit) {
+				showQuit = false;
+				m_pageName = WATWEngine.localize.getLabel(5);
+				l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(13));
+				l_commandBar.SetRightCommand("");
+				l_topBar.SetText(m_pageName, false);
+				System.gc();
+				m_engine.GetApplication().notifyDestroyed();
+			} else {
+				switch(m_selectedButton) {
+				case 0:
+					
+					// Without a home set, page 6 is shown instead of page 1.
+					if(DistanceDB.getHome() != null) {
+						active_section = 1;
+						MenuPage menuPage = m_engine.GetMenuPage(1);
+						menuPage.SetReturnMenu(this);
+						m_engine.ChangePage(menuPage);
+					} else {
+						MenuPage menuPage = m_engine.GetMenuPage(6);
+						menuPage.SetReturnMenu(this);
+						m_engine.ChangePage(menuPage);
+					}
+					
+				break;
+				case 1:
+					MenuPage menuPage = m_engine.GetMenuPage(8);
+					menuPage.SetReturnMenu(this);
+					m_engine.ChangePage(menuPage);
+				break;
+				case 2:
+					MenuPage settingsPage = m_engine.GetMenuPage(12);
+					settingsPage.SetReturnMenu(this);
+					m_engine.ChangePage(settingsPage);
+				break;
+				case 3:
+					System.gc();
+		    		m_engine.GetApplication().notifyDestroyed();
+				break;
+				default:
+				break;
+				}
+			}
+		}
+
+	}
+}
