@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the JSR-184 (M3G) API, which no registry serves: a plain scene graph that keeps
+ * what the program sets and finds, and draws no 3D. It is not the real renderer.
+ */
+package javax.microedition.m3g;
+
+import java.util.Vector;
+
+public class Texture2D extends Transformable
+{
+	private Image2D image;
+
+	public void setImage(Image2D image)
+	{
+		this.image = image;
+	}
+
+	void references(Vector refs)
+	{
+		super.references(refs);
+		refs.addElement(image);
+	}
+}
