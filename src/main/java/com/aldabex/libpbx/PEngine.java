@@ -169,7 +169,7 @@ public class PEngine extends GameCanvas implements Runnable {
 
 		return m_currTime - m_oldTime;
 	}
-	boolean m_pauseGame = false; 
+	volatile boolean m_pauseGame = false; 
 	protected void PauseGame(boolean pause) {
 		m_pauseGame = pause;
 	}
