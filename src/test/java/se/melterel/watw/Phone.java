@@ -18,7 +18,7 @@ import se.melterel.watw.util.DistanceDB;
  */
 public class Phone
 {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, BACK = -7;
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, BACK = -7, CLEAR = -11, KEY_1 = 49, KEY_5 = 53;
 
 	/** A sports file: two sessions, 12.5 km in all on the 'AC' row, the first on 2026-12-01. */
 	public static final String CSV = "[Sony Ericsson Training Data Export Format Version 1.0]\r\n"
@@ -68,6 +68,63 @@ public class Phone
 		engine = (WATWEngine) PSystem.l_pEngine;
 		settle();
 		return engine;
+	}
+
+	/**
+	 * A start in a new process: starts the MIDlet on the phone folder args[0] with locale args[1],
+	 * presses the keys that follow and prints the page, the home, the page's help flag and units.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		start(new File(args[0]), args[1]);
+		for (int i = 2; i < args.length; i++)
+			press(Integer.parseInt(args[i]));
+		Object help;
+		try
+		{
+			help = get(page(), "showHelp");
+		}
+		catch (NoSuchFieldException e)
+		{
+			help = "-";
+		}
+		System.out.println("page=" + pageIndex() + " home=" + DistanceDB.getHomeName() + " help=" + help
+				+ " units=" + DistanceDB.getSpeedUnit() + DistanceDB.getDistUnit());
+		System.exit(0);
+	}
+
+	/** Runs main in a new JVM on the same phone folder and returns what it printed. */
+	public static String startAgain(File home, String locale, int[] keys) throws Exception
+	{
+		java.util.List cmd = new java.util.ArrayList(java.util.Arrays.asList(new String[] {
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+				"-cp", System.getProperty("java.class.path"), Phone.class.getName(), home.getPath(), locale }));
+		for (int i = 0; i < keys.length; i++)
+			cmd.add(String.valueOf(keys[i]));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream(), "UTF-8"));
+		String line, last = "";
+		while ((line = in.readLine()) != null)
+			if (line.startsWith("page="))
+				last = line;
+		p.waitFor();
+		return last;
+	}
+
+	/** On the first start's change-home page: hides its help, then picks the list entry at index. */
+	public static void firstHome(int index) throws Exception
+	{
+		press(SOFT_LEFT);
+		press(DOWN, index);
+		press(SELECT);
+	}
+
+	/** True while the engine thread still draws frames. */
+	public static boolean alive() throws Exception
+	{
+		long frame = engine.m_currTime;
+		Thread.sleep(300);
+		return engine.m_currTime != frame;
 	}
 
 	/** The page on screen: the error state's page, or the current one. */

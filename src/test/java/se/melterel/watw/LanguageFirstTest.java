@@ -1,0 +1,21 @@
+package se.melterel.watw;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LanguageFirstTest
+{
+	@Test
+	public void anUnknownLocaleOpensTheLanguagePageThenChangeHomeInThatLanguage() throws Exception
+	{
+		Phone.start(Phone.home("unknownlocale", Phone.CSV), "sv-SE");
+		assertEquals(WATWEngine.MENUPAGE_LanguageMenu, Phone.pageIndex());
+
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SELECT);
+		assertEquals(WATWEngine.MENUPAGE_ChangeHomeMenu, Phone.pageIndex());
+		assertEquals("Heimatort ändern", Phone.page().GetPageName());
+		assertEquals("Kairo", Phone.city(4));
+	}
+}
