@@ -422,6 +422,9 @@ public class CustomizeHomeMenuPage extends MenuPage {
 			}
 		} else {
 			cityName = "";
+			// The hemisphere labels follow the current language.
+			lat3 = WATWEngine.localize.getLabel(61);
+			long3 = WATWEngine.localize.getLabel(63);
 		}
 
 		this.state = SELECT;

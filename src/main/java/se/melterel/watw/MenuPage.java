@@ -1164,6 +1164,14 @@ public abstract class MenuPage {
 	 * two full 32x32 tiles, a 6x32 strip on the right, two 32x8 strips below and a 6x8 corner.
 	 */
 	static synchronized void DrawAlphaRect(Graphics graphics, int x, int y, int w, int h, int color) {
+		// The emulator's drawRGB does not clip and throws outside the screen, so the rectangle is
+		// cut to the clip here.
+		int right = Math.min(x + w, graphics.getClipX() + graphics.getClipWidth());
+		int bottom = Math.min(y + h, graphics.getClipY() + graphics.getClipHeight());
+		x = Math.max(x, graphics.getClipX());
+		y = Math.max(y, graphics.getClipY());
+		w = right - x;
+		h = bottom - y;
 		if(w <= 0 || h <= 0)
 			return;
 		// Only the top-left sw by sh cells are refilled. No drawRGB call below reads past them: if

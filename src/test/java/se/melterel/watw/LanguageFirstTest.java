@@ -17,5 +17,10 @@ public class LanguageFirstTest
 		assertEquals(WATWEngine.MENUPAGE_ChangeHomeMenu, Phone.pageIndex());
 		assertEquals("Heimatort ändern", Phone.page().GetPageName());
 		assertEquals("Kairo", Phone.city(4));
+
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.SELECT); // own place: its hemispheres in German too
+		assertEquals(WATWEngine.MENUPAGE_CustomizeHomeMenu, Phone.pageIndex());
+		assertEquals("O", Phone.get(Phone.page(), "long3"));
 	}
 }
