@@ -12,10 +12,7 @@ public class GlobeTest
 	@Test
 	public void showsTheCityAndTurnsAndZooms() throws Exception
 	{
-		Phone.start(Phone.home("globe", Phone.CSV), "en-US");
-		Phone.firstHome(9); // London
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SOFT_LEFT); // hide the city help
+		Phone.cityListFromLondon("globe");
 		Phone.press(Phone.DOWN); // Paris, the nearest after London
 		Phone.press(Phone.SELECT);
 		assertEquals(WATWEngine.MENUPAGE_InfoMenu, Phone.pageIndex());

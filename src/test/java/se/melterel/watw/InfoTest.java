@@ -10,10 +10,7 @@ public class InfoTest
 	@Test
 	public void aCitysFactsAndALandmarksTextAndLengthInTheUnit() throws Exception
 	{
-		Phone.start(Phone.home("info", Phone.CSV), "en-US");
-		Phone.firstHome(9); // London
-		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SOFT_LEFT); // hide the city help
+		Phone.cityListFromLondon("info");
 		Phone.press(Phone.DOWN); // Paris
 		Phone.press(Phone.SELECT);
 		assertEquals(WATWEngine.MENUPAGE_InfoMenu, Phone.pageIndex());

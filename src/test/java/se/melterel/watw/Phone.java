@@ -119,6 +119,15 @@ public class Phone
 		press(SELECT);
 	}
 
+	/** A first start with the sports file: London becomes the home, then the city list without its help. */
+	public static void cityListFromLondon(String phone) throws Exception
+	{
+		start(home(phone, CSV), "en-US");
+		firstHome(9);
+		press(SELECT);
+		press(SOFT_LEFT);
+	}
+
 	/** True while the engine thread still draws frames. */
 	public static boolean alive() throws Exception
 	{

@@ -297,8 +297,6 @@ public class DistanceDB
 	{
 		for (int i = 0; i < cities.size(); i++)
 			((City) cities.elementAt(i)).reCalcDist();
-		if (customCity != null)
-			customCity.reCalcDist();
 		for (int i = 0; i < distances.size(); i++)
 			((Info) distances.elementAt(i)).updateProgress();
 		for (int i = 0; i < landmarks.size(); i++)
