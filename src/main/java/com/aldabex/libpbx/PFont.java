@@ -179,8 +179,8 @@ public class PFont
 					// Maps the pixel's cell to a char code. With 8x8 cells, 16 per line and
 					// firstIndex 32, pixel (20,9) is row 1, column 2, giving 16+2+32 = 50.
 					int idx = (y/m_charHeight)*m_charsPerLine + (x/m_charWidth) + m_firstIndex;
-					// idx only grows in scan order, so no later pixel can be stored either.
-					if (idx > 255) return true;
+					// Cells past 255 have no slot and are skipped; the next pixel row returns to earlier cells.
+					if (idx > 255) continue;
 					
 					// Column inside the cell, i.e. x mod charWidth.
 					byte pos = (byte)(x-(x/m_charWidth)*m_charWidth);
@@ -202,7 +202,7 @@ public class PFont
 		
 		int len = 0;
 		for (int q = 0; q < length; q++)
-			len += CharWidth(ch[q+offset]) + m_spacing + m_uniqueSpacing[ch[q+offset]];
+			len += CharWidth(ch[q+offset]) + m_spacing + (ch[q+offset] > 255 ? 0 : m_uniqueSpacing[ch[q+offset]]);
 		
 		return len;
 	}
@@ -223,6 +223,10 @@ public class PFont
 			else
 				return CharWidth('W') >> 1;
 		}
+		
+		// Codes past 255 have no cell in the sheet, so they are drawn as nothing.
+		if (ch > 255)
+			return 0;
 		
 		// Ink columns 1 through 5 give a width of 5.
 		return (m_ttW[ch]-m_ttX[ch])+1;
@@ -321,6 +325,7 @@ public class PFont
 				anchor |= javax.microedition.lcdui.Graphics.LEFT;
 				x -= m_font.charWidth(character)/2;
 			}
+			DrawString(g,String.valueOf(character),x,y,anchor);
 			return;
 		}
 		// Saves the caller's clip so it can be restored after DrawCharInternal replaces it.
@@ -329,7 +334,16 @@ public class PFont
 		m_clipW = g.getClipWidth();
 		m_clipH = g.getClipHeight();
 		
-		DrawCharInternal(g,character,x,y,anchor);
+		// The anchor places the glyph, as in DrawChars; the sheet itself is drawn from the top-left.
+		if ((anchor&javax.microedition.lcdui.Graphics.RIGHT)!=0)
+			x -= CharWidth(character);
+		else if ((anchor&javax.microedition.lcdui.Graphics.HCENTER)!=0)
+			x -= CharWidth(character)/2;
+		if ((anchor&javax.microedition.lcdui.Graphics.BOTTOM)!=0)
+			y -= m_charHeight;
+		else if ((anchor&javax.microedition.lcdui.Graphics.VCENTER)!=0)
+			y -= m_charHeight/2;
+		DrawCharInternal(g,character,x,y,javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
 		
 		g.setClip(m_clipX,m_clipY,m_clipW,m_clipH);
 		
@@ -351,6 +365,7 @@ public class PFont
 				anchor |= javax.microedition.lcdui.Graphics.LEFT;
 				x -= m_font.charsWidth(data, offset, length)/2;
 			}
+			DrawString(g,new String(data,offset,length),x,y,anchor);
 			return;
 		}
 		
@@ -387,7 +402,7 @@ public class PFont
 			else
 			{
 				// The unique spacing shifts this glyph and every glyph after it.
-				x += m_uniqueSpacing[c];
+				x += c > 255 ? 0 : m_uniqueSpacing[c];
 				
 				DrawCharInternal(g,c,x,y,javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
 				x += CharWidth(c) + m_spacing;
@@ -471,6 +486,7 @@ public class PFont
 			}
 			catch(IllegalArgumentException e)
 			{
+				e.printStackTrace();
 			}
 			
 			return;

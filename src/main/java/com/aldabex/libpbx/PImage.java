@@ -333,11 +333,13 @@ public class PImage
 		if (srcX < 0)
 		{
 			srcW += srcX;
+			dstX -= srcX;
 			srcX = 0;
 		}
 		if (srcY < 0)
 		{
 			srcH += srcY;
+			dstY -= srcY;
 			srcY = 0;
 		}
 		if (srcX+srcW > image.m_width)

@@ -166,6 +166,8 @@ public class PPDB
 		}
 			
 		PSystem.GetInstance();
+		// A file without a World leaves none, so the failure below is reported.
+		m_world = null;
 		// There is no break, so with several Worlds the last one wins. Each one gets a new camera
 		// at z=10, which looks down -Z toward the origin.
 		for (int i=0;i<loaded.length;i++)

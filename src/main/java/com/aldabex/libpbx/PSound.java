@@ -47,9 +47,9 @@ public class PSound
 					int idx = wavURL.indexOf( ':' );
 					String loc = wavURL.substring( idx+1 );
 
+					String ctype = guessContentType( wavURL );
 					InputStream is =
 			getClass().getResourceAsStream( loc );
-					String ctype = guessContentType( wavURL );
 					wavPlayer = Manager.createPlayer( is, ctype );
 				} else {
 

@@ -80,7 +80,7 @@ public class PSystem {
     
     public static float l_tDeltaFrameTime = 0.0f;       // accumulated time differential between frames - milliseconds
     public static float l_tDeltaGameTime = 0.0f;        // adjusted time differential based on game events & events
-    public static float lastFrameTime = 0.0f;
+    public static long lastFrameTime = 0;
     public static int l_nPlatform;
 
     private int m_screenWidth = 0;
@@ -356,6 +356,7 @@ public class PSystem {
             // The player is set to null so the next PlayMusic builds a new one.
             musicPlayer = null;
         } catch (Exception ex) {
+            musicPlayer.close();
             musicPlayer = null;
             return false;
         }

@@ -748,9 +748,10 @@ public class ChangeHomeMenuPage extends MenuPage{
 		DistanceDB.City c;
 		
 		while(!b1){
-			c = (DistanceDB.City)v.elementAt(endPos);
+			c = (DistanceDB.City)v.elementAt(indexPos);
 			
-			if(c.name.substring(0, 1).compareTo(s) == 0){
+			// The customize entry is not a city, so its label never matches.
+			if(c != DistanceDB.customizeHomeCity && c.name.substring(0, 1).compareTo(s) == 0){
 				b1 = true;
 				break;
 			}
@@ -766,7 +767,7 @@ public class ChangeHomeMenuPage extends MenuPage{
 	    		indexPos++;
 	    		m_selectedButton++;
 			}
-			if(endPos == v.size()-2){// no match found: restore the previous position
+			if(c == v.lastElement()){// no match found: restore the previous position
 				startPos = b[0];
 				indexPos = b[1];
 				m_selectedButton = b[2];

@@ -250,6 +250,7 @@ public class CityMenuPage extends MenuPage {
             startPos = 0;
             indexPos = 0;
             m_selectedButton = 0;
+            selected_button_index = 0;
             reset = false;
             endPos = (MAX_ON_SCREEN > nbrCities) ? (nbrCities - 1) : (MAX_ON_SCREEN - 1);
         }
@@ -643,9 +644,8 @@ public class CityMenuPage extends MenuPage {
         endPos = (MAX_ON_SCREEN > nbrCities) ? (nbrCities - 1) : (MAX_ON_SCREEN - 1);
 
         while (!found) {
-            // Tests the city in the bottom visible row while walking down one step at a time from
-            // the top.
-            DistanceDB.City c = (DistanceDB.City) vector.elementAt(endPos);
+            // Tests the selected city while walking down one step at a time from the top.
+            DistanceDB.City c = (DistanceDB.City) vector.elementAt(indexPos);
             i++;
             if (c.name.substring(0, 1).compareTo(s) == 0) {
                 found = true;
@@ -662,8 +662,8 @@ public class CityMenuPage extends MenuPage {
                     m_selectedButton++;
                 }
             }
-            // Not found, go back to original values
-            if (endPos == vector.size() - 1) {
+            // Not found once the last city was tested, go back to original values
+            if (c == vector.lastElement()) {
                 startPos = b[0];
                 indexPos = b[1];
                 m_selectedButton = b[2];

@@ -90,7 +90,8 @@ class CommandBar
             boolean rightPressed)
     {
         bigFont = font;
-        MenuPage.DrawAlphaRect(g, 0, 180 + m_offsetY, 176, 24, 1593835520);
+        // The box rises with the text, from below the screen to y 196 when m_offsetY is 16.
+        MenuPage.DrawAlphaRect(g, 0, 220 - m_offsetY * 3 / 2, 176, 24, 1593835520);
 
         int lx = 5;
         int ly = 8;

@@ -275,6 +275,7 @@ public class GlobeMenuPage extends MenuPage {
             }
             else{
                 z_state = STATE_NONE;
+                zoomVar = 0;
             }
         }
         else if(z_state == STATE_ZOOM_OUT){
@@ -284,6 +285,7 @@ public class GlobeMenuPage extends MenuPage {
             }
             else{
                 z_state = STATE_NONE;
+                zoomVar = 0;
             }
         }
         else if (z_state == STATE_NONE) zoomVar = 0;

@@ -249,11 +249,11 @@ public class InfoMenuPage extends MenuPage
 		textRow=0;
 		startPos=0;
 		nbrElements = multiLineText.GetLength();
-		// Rows that fit in the 124 px box. endPos is the largest startPos. With 20 rows and a 12
-		// px font, 10 rows fit and endPos is 11. For short texts it is 0 or less, so scrolling
-		// down never moves.
-		int nbrLines=124 / l_smallWFont.GetHeight();
-		endPos=nbrElements-nbrLines+1;  
+		// Rows that fit in the 124 px box less drawTextBox's 5 px insets. endPos is the largest
+		// startPos. With 20 rows and a 12 px font, 9 rows fit and endPos is 11. For short texts it
+		// is 0 or less, so scrolling down never moves.
+		int nbrLines=(124 - 10) / l_smallWFont.GetHeight();
+		endPos=nbrElements-nbrLines;  
 
 	}
 

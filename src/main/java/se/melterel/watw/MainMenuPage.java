@@ -188,7 +188,7 @@ public class MainMenuPage extends MenuPage
 		// -7 only cancels an open confirmation. With no confirmation open it does nothing here.
 		if( key == -7 && showQuit)
 		{
-			m_pageName = WATWEngine.localize.getLabel(5);
+			m_pageName = WATWEngine.localize.getLabel(14);
 			l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(13));
 			l_commandBar.SetRightCommand("");
 			l_topBar.SetText(m_pageName, false);
@@ -212,7 +212,7 @@ public class MainMenuPage extends MenuPage
 				l_topBar.SetText(m_pageName, false);
 				} else {
 					showQuit = false;
-					m_pageName = WATWEngine.localize.getLabel(5);
+					m_pageName = WATWEngine.localize.getLabel(14);
 
 					l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(13));
 					l_commandBar.SetRightCommand("");
@@ -225,7 +225,7 @@ public class MainMenuPage extends MenuPage
 			// Selecting while the confirmation is open exits the application.
 			if(showQuit) {
 				showQuit = false;
-				m_pageName = WATWEngine.localize.getLabel(5);
+				m_pageName = WATWEngine.localize.getLabel(14);
 				l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(13));
 				l_commandBar.SetRightCommand("");
 				l_topBar.SetText(m_pageName, false);

@@ -584,9 +584,9 @@ public abstract class MenuPage {
 		for (int i = 0; i < texts.length; i++) {
 
 			graphics.setColor(colors[ i ]);
-			l_smallWFont.DrawString(graphics, texts[ i ], x, y,
+			l_smallWFont.DrawString(graphics, texts[ i ], x, y + y_offset,
 							  Graphics.BASELINE | Graphics.HCENTER);
-			y_offset = l_smallWFont.GetHeight() + 3;
+			y_offset += l_smallWFont.GetHeight() + 3;
 		}
 	}
 
@@ -1252,6 +1252,7 @@ public abstract class MenuPage {
 		subIndex = 0;
 		h_scrollCounter = 0;
 		h_subIndex = 0;
+		h_subIndexEnd = 100;
 
 		m_desiredShowFactor = 1.0f;
 	}

@@ -173,8 +173,11 @@ public class StatMenuPage extends MenuPage
          else
             s_distance = s_distance.substring(0, s_distance.length());
 
+         // Double gives "5.0E-4" below 0.001, which the cut above would leave as "5.0E".
+         if(d_distance > 0 && d_distance < 0.001)
+            s_distance = "0.000";
          if(d_distance < 0.00001)
-            d_velocity = 0;
+            s_velocity = "0.000";
       }
       
       // Layout: two blank lines, distance label, value with unit, blank line, speed label, value

@@ -94,17 +94,17 @@ class TopBar {
 
 				try
 				{
-					g.drawRegion(MenuPage.l_flagsImage.GetImage(), 15 * selcol, 12 * selrow, 15, 12, 0, 168-smallFont.StringWidth(m_home_text), 20, Graphics.RIGHT | Graphics.BOTTOM);
+					g.drawRegion(MenuPage.l_flagsImage.GetImage(), 15 * selcol, 12 * selrow, 15, 12, 0, 168-font.StringWidth(m_home_text), 20, Graphics.RIGHT | Graphics.BOTTOM);
 				} catch( IllegalArgumentException iae ){}
 
 				//home label
-				smallFont.SetOverrideColor(0x00aa00);
+				font.SetOverrideColor(0x00aa00);
 				// Label sits left of the flag and home text: 171 minus flag width, two 3-pixel
 				// gaps and text width.
 				font.DrawString(g, homeLabel, 171-flagW-3-3-font.StringWidth(m_home_text), 21, Graphics.RIGHT | Graphics.BOTTOM);
 
 				//home text
-				smallFont.SetOverrideColor(0xffffff);
+				font.SetOverrideColor(0xffffff);
 				font.DrawString(g, m_home_text, 171, 21, Graphics.RIGHT | Graphics.BOTTOM);
 			} catch( StringIndexOutOfBoundsException e) {}
 

@@ -20,6 +20,10 @@ public class ChooseHomeTest
 
 		Phone.press(Phone.SOFT_LEFT); // "Yes": hide the help from now on
 		assertEquals(Boolean.FALSE, Phone.get(page, "showHelp"));
+		Phone.press(Phone.KEY_2); // a city in the first rows
+		assertEquals("Amsterdam", Phone.city(page.selected_button_index));
+		Phone.press(Phone.KEY_9); // the last city
+		assertEquals("Washington", Phone.city(page.selected_button_index));
 		Phone.press(Phone.KEY_5);
 		assertEquals("Jakarta", Phone.city(page.selected_button_index));
 		Phone.press(Phone.SELECT);

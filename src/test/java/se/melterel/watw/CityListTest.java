@@ -50,5 +50,11 @@ public class CityListTest
 		assertEquals("Amsterdam", Phone.city(0));
 		assertEquals("Athens", Phone.city(1));
 		assertEquals("Washington", Phone.city(list.size() - 1));
+
+		CityMenuPage page = (CityMenuPage) Phone.page();
+		Phone.press(Phone.KEY_9); // the last city
+		assertEquals("Washington", Phone.city(page.selected_button_index));
+		Phone.press(Phone.KEY_2); // a city in the first rows
+		assertEquals("Amsterdam", Phone.city(page.selected_button_index));
 	}
 }

@@ -51,6 +51,22 @@ public class CustomizeHomeTest
 		Phone.press(Phone.SELECT);
 		assertEquals("Hut", DistanceDB.getHomeName());
 
+		// Hut is the seventh city A-Z; after the sort the list starts at Amsterdam
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.DOWN, 6);
+		Phone.press(Phone.BACK);
+		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.SELECT); // Settings
+		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.SELECT); // sort A-Z
+		Phone.press(Phone.BACK);
+		Phone.press(Phone.UP, 2);
+		Phone.press(Phone.SELECT);
+		assertEquals("Hut", Phone.city(6));
+		Phone.press(Phone.SELECT);
+		assertEquals(WATWEngine.MENUPAGE_InfoMenu, Phone.pageIndex());
+
 		assertEquals("page=0 home=Hut help=- units=00", Phone.startAgain(home, "en-US", new int[0]));
 	}
 }

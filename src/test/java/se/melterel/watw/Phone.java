@@ -18,7 +18,7 @@ import se.melterel.watw.util.DistanceDB;
  */
 public class Phone
 {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, BACK = -7, CLEAR = -11, KEY_1 = 49, KEY_5 = 53;
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, BACK = -7, CLEAR = -11, KEY_1 = 49, KEY_2 = 50, KEY_5 = 53, KEY_9 = 57;
 
 	/** A sports file: two sessions, 12.5 km in all on the 'AC' row, the first on 2026-12-01. */
 	public static final String CSV = "[Sony Ericsson Training Data Export Format Version 1.0]\r\n"
@@ -31,6 +31,9 @@ public class Phone
 			+ "3,,,AC,,,,12.5,2500,,,\r\n";
 
 	public static WATWEngine engine;
+
+	/** The page text that the last startAgain printed. */
+	public static String shownText;
 
 	/** A fresh phone folder; csv, when not null, is put where the phone's sports file goes. */
 	public static File home(String name, String csv) throws Exception
@@ -88,6 +91,13 @@ public class Phone
 		{
 			help = "-";
 		}
+		try
+		{
+			System.out.println("text=" + text(page(), "multiLineText"));
+		}
+		catch (Exception e)
+		{
+		}
 		System.out.println("page=" + pageIndex() + " home=" + DistanceDB.getHomeName() + " help=" + help
 				+ " units=" + DistanceDB.getSpeedUnit() + DistanceDB.getDistUnit());
 		System.exit(0);
@@ -107,6 +117,8 @@ public class Phone
 		while ((line = in.readLine()) != null)
 			if (line.startsWith("page="))
 				last = line;
+			else if (line.startsWith("text="))
+				shownText = line.substring(5);
 		p.waitFor();
 		return last;
 	}

@@ -55,5 +55,12 @@ public class StatisticsTest
 		assertEquals("Paris", paris.name);
 		assertEquals((int) (12.5 * 100 / paris.distance), paris.percent);
 		assertEquals((long) ((paris.distance - 12.5) / DistanceDB.velocity / 24) + "d", paris.eta);
+
+		// A file with one-digit hours and a walk of half a metre
+		String csv = Phone.CSV.replace("HH:mm:ss", "h:mm:ss").replace("08:00:00", "8:00:00").replace("12.5,", "0.0005,");
+		assertTrue(Phone.startAgain(Phone.home("shortwalk", csv), "en-US", new int[] { Phone.SOFT_LEFT,
+				Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN,
+				Phone.SELECT, Phone.DOWN, Phone.SELECT }).startsWith("page=" + WATWEngine.MENUPAGE_StatMenu));
+		assertTrue(Phone.shownText, Phone.shownText.contains(" 0.000 km "));
 	}
 }

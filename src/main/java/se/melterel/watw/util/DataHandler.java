@@ -18,7 +18,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 public class DataHandler
 {
 	private static final String FILE_PRIMARY = "file:///MemoryStick/Sports/sportsstats.csv";
-	private static final String FILE_SECONDARY = "file:///C:/Sports/sportssstats.csv";
+	private static final String FILE_SECONDARY = "file:///C:/Sports/sportsstats.csv";
 	private static final String FILE_EMULATOR = "file:///MemoryStick/Sports/sportsstats.csv";
 	private static final String FILE_TEST = "file:///C:/other/sportsstats.csv";
 	private static String memStickFile;
@@ -333,6 +333,7 @@ public class DataHandler
 			{
 				String s = (String) enumeration.nextElement();
 			}
+			fc.close();
 		}
 		catch (Exception e)
 		{

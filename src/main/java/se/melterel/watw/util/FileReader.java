@@ -1,5 +1,6 @@
 package se.melterel.watw.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
@@ -24,18 +25,20 @@ public class FileReader
 		{
 			throw new IOException("File not found");
 		}
-		byte[] b = (byte[]) null;
+		// Read to the end, since available() and a single read may give less than the whole file.
+		ByteArrayOutputStream out = new ByteArrayOutputStream(is.available());
+		byte[] b = new byte[512];
 		int length = 0;
-		int size = is.available();
-		b = new byte[size];
-		length = is.read(b, 0, size);
+		while ((length = is.read(b)) != -1)
+			out.write(b, 0, length);
+		is.close();
 
-		return b;
+		return out.toByteArray();
 	}
 
 	/**
-	 * Splits the text on LF, and each piece becomes one Vector. The character before each LF is
-	 * dropped, which removes the CR of CR LF lines. The text after the last LF is always added, so
+	 * Splits the text on LF, and each piece becomes one Vector. A CR before an LF is dropped, so
+	 * CR LF and LF lines read alike. The text after the last LF is always added, so
 	 * a trailing newline or empty input gives a final empty Vector.
 	 */
 	private static Stack parseData(byte[] b)
@@ -69,7 +72,7 @@ public class FileReader
 			}
 			else
 			{
-				substr = str.substring(start, idx - 1);
+				substr = str.substring(start, idx > start && str.charAt(idx - 1) == 13 ? idx - 1 : idx);
 			}
 			end = (idx + 1);
 			start = end;

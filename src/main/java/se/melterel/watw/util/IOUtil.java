@@ -17,9 +17,9 @@ public class IOUtil
 			for (int i = 0; i < numLabels; i++)
 			{
 				// Each label takes the text up to the next '$'. When no '$' is left, the label
-				// takes the rest of the text.
+				// takes the rest of the text, and the labels after it are empty.
 				aOfEnd = toParse.indexOf(sign, aOf);
-				if (aOfEnd > 0)
+				if (aOfEnd >= 0)
 				{
 					parsed[i] = toParse.substring(aOf, aOfEnd);
 					aOf = aOfEnd + 1;
@@ -27,7 +27,7 @@ public class IOUtil
 				else
 				{
 					parsed[i] = toParse.substring(aOf, toParse.length());
-					aOf = aOfEnd + 1;
+					aOf = toParse.length();
 				}
 			}
 			return parsed;

@@ -720,7 +720,7 @@ public class SportsDataHandler
                 int q = 0;
                 
                 // Loop and shift away the data set
-                for (q = 0; q < (MAX_DAYS_SAVED - daysBetween - 1); q++)
+                for (q = 0; q < (MAX_DAYS_SAVED - daysBetween); q++)
                 {
                     m_daysData[q].Set(m_daysData[q + daysBetween]);
                 }
@@ -751,7 +751,7 @@ public class SportsDataHandler
                 int q = 0;
                 int weeksBetween = daysBetween/7;
                 
-                for (; q < (MAX_WEEKS_SAVED - weeksBetween - 1); q++)
+                for (; q < (MAX_WEEKS_SAVED - weeksBetween); q++)
                 {
                     m_weeksData[q].Set(m_weeksData[q + weeksBetween]);
                 }
@@ -780,11 +780,11 @@ public class SportsDataHandler
                     m_monthsData[q].Set(m_monthsData[q + 1]);
                 }
 
-                // Set the last slot to the month after its neighbour
+                // Set the last slot to the month before its neighbour
                 m_monthsData[MAX_MONTHS_SAVED - 1].Clear();
                 m_monthsData[MAX_MONTHS_SAVED - 1].m_bIsValid = true;
                 m_monthsData[MAX_MONTHS_SAVED - 1].m_startTS.Set(m_monthsData[MAX_MONTHS_SAVED - 2].m_startTS);
-                m_monthsData[MAX_MONTHS_SAVED - 1].m_startTS.AddDays(32);
+                m_monthsData[MAX_MONTHS_SAVED - 1].m_startTS.AddDays(-1);
                 m_monthsData[MAX_MONTHS_SAVED - 1].m_startTS.SetToMonthStart();
             }
 
@@ -799,11 +799,11 @@ public class SportsDataHandler
                     m_yearsData[q].Set(m_yearsData[q + 1]);
                 }
 
-                // Set the last slot to the year after its neighbour
+                // Set the last slot to the year before its neighbour
                 m_yearsData[MAX_YEARS_SAVED - 1].Clear();
                 m_yearsData[MAX_YEARS_SAVED - 1].m_bIsValid = true;
                 m_yearsData[MAX_YEARS_SAVED - 1].m_startTS.Set(m_yearsData[MAX_YEARS_SAVED - 2].m_startTS);
-                m_yearsData[MAX_YEARS_SAVED - 1].m_startTS.AddDays(370);
+                m_yearsData[MAX_YEARS_SAVED - 1].m_startTS.AddDays(-1);
                 m_yearsData[MAX_YEARS_SAVED - 1].m_startTS.SetToYearStart();
             }
 
@@ -1144,6 +1144,7 @@ public class SportsDataHandler
                         m_daysData[q].m_fTotalTrainingDistance -= cd.m_fTotalTrainingDistance;
                         m_daysData[q].m_fTotalTrainingEnergy -= cd.m_fTotalTrainingEnergy;
                         m_daysData[q].m_fTotalTrainingTime -= cd.m_fTotalTrainingTime;
+                        m_daysData[q].m_fTotalAverageSpeed -= cd.m_fTotalAverageSpeed;
                         m_daysData[q].m_nTrainingSessions--;
                     }
                     break;
@@ -1160,6 +1161,7 @@ public class SportsDataHandler
                         m_weeksData[q].m_fTotalTrainingDistance -= cd.m_fTotalTrainingDistance;
                         m_weeksData[q].m_fTotalTrainingEnergy -= cd.m_fTotalTrainingEnergy;
                         m_weeksData[q].m_fTotalTrainingTime -= cd.m_fTotalTrainingTime;
+                        m_weeksData[q].m_fTotalAverageSpeed -= cd.m_fTotalAverageSpeed;
                         m_weeksData[q].m_nTrainingSessions--;
                     }
                     break;
@@ -1176,6 +1178,7 @@ public class SportsDataHandler
                         m_monthsData[q].m_fTotalTrainingDistance -= cd.m_fTotalTrainingDistance;
                         m_monthsData[q].m_fTotalTrainingEnergy -= cd.m_fTotalTrainingEnergy;
                         m_monthsData[q].m_fTotalTrainingTime -= cd.m_fTotalTrainingTime;
+                        m_monthsData[q].m_fTotalAverageSpeed -= cd.m_fTotalAverageSpeed;
                         m_monthsData[q].m_nTrainingSessions--;
                     }
                     break;
@@ -1192,6 +1195,7 @@ public class SportsDataHandler
                         m_yearsData[q].m_fTotalTrainingDistance -= cd.m_fTotalTrainingDistance;
                         m_yearsData[q].m_fTotalTrainingEnergy -= cd.m_fTotalTrainingEnergy;
                         m_yearsData[q].m_fTotalTrainingTime -= cd.m_fTotalTrainingTime;
+                        m_yearsData[q].m_fTotalAverageSpeed -= cd.m_fTotalAverageSpeed;
                         m_yearsData[q].m_nTrainingSessions--;
                     }
                     break;
@@ -1298,6 +1302,7 @@ public class SportsDataHandler
         			return true;
         		}	                	                                                	                
         	}
+        	re.destroy();
         }
         catch (RecordStoreException rse)
         {
@@ -1338,6 +1343,7 @@ public class SportsDataHandler
         		int id = re.nextRecordId();
         		l_recordStore.deleteRecord(id);
         	}
+        	re.destroy();
         }
         catch (RecordStoreException rse)
         {
@@ -1772,10 +1778,12 @@ public class SportsDataHandler
        // Perform the same kind of check on the time
        switch (m_timeFormat)
        {
+            case TIMEFORMAT_hmmss:
+                // A one-digit hour gets its leading zero, and the time is then read as HH:mm:ss.
+                if( timeString.length() == 7 )
+                    timeString = "0" + timeString;
             case TIMEFORMAT_HHmmss:
             {
-                // Only HH:mm:ss is parsed. With m_timeFormat set to TIMEFORMAT_hmmss, the default
-                // branch returns null for every call.
                 if( timeString.length() != 8 )
                     return null;
                 

@@ -376,7 +376,8 @@ public class TimeStamp
 		l_calender.set(Calendar.YEAR, year);
 		l_calender.set(Calendar.MONTH, month-1);
 		l_calender.set(Calendar.DAY_OF_MONTH, day);
-		l_calender.set(Calendar.HOUR_OF_DAY, hour);
+		// Counted from noon, so a 23 or 25 hour day at a daylight-saving change keeps the date.
+		l_calender.set(Calendar.HOUR_OF_DAY, 12);
 		l_calender.set(Calendar.MINUTE, minutes);
 		l_calender.set(Calendar.SECOND, seconds);
 		Date date = l_calender.getTime();
@@ -424,11 +425,11 @@ public class TimeStamp
 		
 		date = l_calender.getTime();
 		time2 = date.getTime();
-		// Whole days, truncated and then made positive. For example, 2010-03-01 and 2010-03-04
-		// give 3 in either order.
-		long delta = (time2-time1)/(24L*60L*60L*1000L);
+		// Whole days, made positive and rounded, since a span across a daylight-saving change is
+		// an hour short or over. For example, 2010-03-01 and 2010-03-04 give 3 in either order.
+		long delta = (time2-time1);
 		if (delta<0) delta = -delta;		
-		return (int)(delta);		
+		return (int)((delta + 12L*60L*60L*1000L)/(24L*60L*60L*1000L));		
 	}
 
 	
