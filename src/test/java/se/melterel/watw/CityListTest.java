@@ -38,14 +38,7 @@ public class CityListTest
 		Phone.press(Phone.LEFT);
 		assertEquals(WATWEngine.MENUPAGE_DistanceMenu, Phone.pageIndex());
 
-		Phone.press(Phone.BACK);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.SELECT); // Settings
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.SELECT); // sort A-Z
-		Phone.press(Phone.BACK);
-		Phone.press(Phone.UP, 2);
-		Phone.press(Phone.SELECT);
+		Phone.sortAToZ();
 		assertEquals(WATWEngine.MENUPAGE_CityMenu, Phone.pageIndex());
 		assertEquals("Amsterdam", Phone.city(0));
 		assertEquals("Athens", Phone.city(1));

@@ -55,14 +55,7 @@ public class CustomizeHomeTest
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.press(Phone.DOWN, 6);
-		Phone.press(Phone.BACK);
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.SELECT); // Settings
-		Phone.press(Phone.DOWN, 2);
-		Phone.press(Phone.SELECT); // sort A-Z
-		Phone.press(Phone.BACK);
-		Phone.press(Phone.UP, 2);
-		Phone.press(Phone.SELECT);
+		Phone.sortAToZ();
 		assertEquals("Hut", Phone.city(6));
 		Phone.press(Phone.SELECT);
 		assertEquals(WATWEngine.MENUPAGE_InfoMenu, Phone.pageIndex());

@@ -140,6 +140,19 @@ public class Phone
 		press(SOFT_LEFT);
 	}
 
+	/** From a page whose Back leads to the main menu: sorts the cities A-Z in Settings, then opens the city list. */
+	public static void sortAToZ() throws Exception
+	{
+		press(BACK);
+		press(DOWN, 2);
+		press(SELECT); // Settings
+		press(DOWN, 2);
+		press(SELECT); // sort A-Z
+		press(BACK);
+		press(UP, 2);
+		press(SELECT);
+	}
+
 	/** True while the engine thread still draws frames. */
 	public static boolean alive() throws Exception
 	{
