@@ -22,7 +22,7 @@ public class PFont
 	
 	private int				m_spacing;              // extra spaces after each character
 	private Image 			m_image;
-	private javax.microedition.lcdui.Font m_font = null;
+	private Font m_font = null;
 	
 	public static final int BLACK = 0x000000;
 	public static final int WHITE = 0xffffff;
@@ -62,26 +62,25 @@ public class PFont
 	{
 		// Any failure to load the resource is rethrown as IllegalArgumentException, so a missing
 		// font fails at load time.
-		String filename = inName;
 		Image image;
 		try
 		{
-			image = Image.createImage(filename);
+			image = Image.createImage(inName);
 		}
 		catch(Throwable t)
 		{
 			t.printStackTrace();
-			throw new IllegalArgumentException("Could not locate font: "+filename+" : "+t);
+			throw new IllegalArgumentException("Could not locate font: "+inName+" : "+t);
 		}
 		
 		return new PFont(image,charWidth,charHeight,bFixedFont,firstIndex);
 	}
-	public static PFont GetFont(javax.microedition.lcdui.Font font)
+	public static PFont GetFont(Font font)
 	{
 		return new PFont(font);
 	}
 	
-	private PFont(javax.microedition.lcdui.Font font)
+	private PFont(Font font)
 	{
 		m_font = font;
 	}
@@ -309,20 +308,20 @@ public class PFont
 	}
 	
 	
-	public void DrawChar(javax.microedition.lcdui.Graphics g,char character,int x,int y,int anchor)
+	public void DrawChar(Graphics g,char character,int x,int y,int anchor)
 	{
 		if (m_font != null)
 		{
-			if ((anchor&javax.microedition.lcdui.Graphics.VCENTER)!=0)
+			if ((anchor&Graphics.VCENTER)!=0)
 			{
-				anchor &= ~javax.microedition.lcdui.Graphics.VCENTER;
-				anchor |= javax.microedition.lcdui.Graphics.TOP;
+				anchor &= ~Graphics.VCENTER;
+				anchor |= Graphics.TOP;
 				y -= m_font.getHeight()/2;
 			}
-			if ((anchor&javax.microedition.lcdui.Graphics.HCENTER)!=0)
+			if ((anchor&Graphics.HCENTER)!=0)
 			{
-				anchor &= ~javax.microedition.lcdui.Graphics.HCENTER;
-				anchor |= javax.microedition.lcdui.Graphics.LEFT;
+				anchor &= ~Graphics.HCENTER;
+				anchor |= Graphics.LEFT;
 				x -= m_font.charWidth(character)/2;
 			}
 			DrawString(g,String.valueOf(character),x,y,anchor);
@@ -335,34 +334,34 @@ public class PFont
 		m_clipH = g.getClipHeight();
 		
 		// The anchor places the glyph, as in DrawChars; the sheet itself is drawn from the top-left.
-		if ((anchor&javax.microedition.lcdui.Graphics.RIGHT)!=0)
+		if ((anchor&Graphics.RIGHT)!=0)
 			x -= CharWidth(character);
-		else if ((anchor&javax.microedition.lcdui.Graphics.HCENTER)!=0)
+		else if ((anchor&Graphics.HCENTER)!=0)
 			x -= CharWidth(character)/2;
-		if ((anchor&javax.microedition.lcdui.Graphics.BOTTOM)!=0)
+		if ((anchor&Graphics.BOTTOM)!=0)
 			y -= m_charHeight;
-		else if ((anchor&javax.microedition.lcdui.Graphics.VCENTER)!=0)
+		else if ((anchor&Graphics.VCENTER)!=0)
 			y -= m_charHeight/2;
-		DrawCharInternal(g,character,x,y,javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
+		DrawCharInternal(g,character,x,y,Graphics.LEFT | Graphics.TOP);
 		
 		g.setClip(m_clipX,m_clipY,m_clipW,m_clipH);
 		
 	}
 	
-	public void DrawChars(javax.microedition.lcdui.Graphics g,char[] data,int offset,int length,int x,int y,int anchor)
+	public void DrawChars(Graphics g,char[] data,int offset,int length,int x,int y,int anchor)
 	{
 		if (m_font != null)
 		{
-			if ((anchor&javax.microedition.lcdui.Graphics.VCENTER)!=0)
+			if ((anchor&Graphics.VCENTER)!=0)
 			{
-				anchor &= ~javax.microedition.lcdui.Graphics.VCENTER;
-				anchor |= javax.microedition.lcdui.Graphics.TOP;
+				anchor &= ~Graphics.VCENTER;
+				anchor |= Graphics.TOP;
 				y -= m_font.getHeight()/2;
 			}
-			if ((anchor&javax.microedition.lcdui.Graphics.HCENTER)!=0)
+			if ((anchor&Graphics.HCENTER)!=0)
 			{
-				anchor &= ~javax.microedition.lcdui.Graphics.HCENTER;
-				anchor |= javax.microedition.lcdui.Graphics.LEFT;
+				anchor &= ~Graphics.HCENTER;
+				anchor |= Graphics.LEFT;
 				x -= m_font.charsWidth(data, offset, length)/2;
 			}
 			DrawString(g,new String(data,offset,length),x,y,anchor);
@@ -371,14 +370,14 @@ public class PFont
 		
 		// Only RIGHT, HCENTER, BOTTOM and VCENTER shift the start. Any other anchor draws from the
 		// top-left.
-		if ((anchor&javax.microedition.lcdui.Graphics.RIGHT)!=0)
+		if ((anchor&Graphics.RIGHT)!=0)
 			x -= CharsWidth(data,offset,length);
-		else if ((anchor&javax.microedition.lcdui.Graphics.HCENTER)!=0)
+		else if ((anchor&Graphics.HCENTER)!=0)
 			x -= CharsWidth(data,offset,length)/2;
 		
-		if ((anchor&javax.microedition.lcdui.Graphics.BOTTOM)!=0)
+		if ((anchor&Graphics.BOTTOM)!=0)
 			y -= m_charHeight;
-		else if ((anchor&javax.microedition.lcdui.Graphics.VCENTER)!=0)
+		else if ((anchor&Graphics.VCENTER)!=0)
 			y -= m_charHeight/2;
 		
 
@@ -404,7 +403,7 @@ public class PFont
 				// The unique spacing shifts this glyph and every glyph after it.
 				x += c > 255 ? 0 : m_uniqueSpacing[c];
 				
-				DrawCharInternal(g,c,x,y,javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
+				DrawCharInternal(g,c,x,y,Graphics.LEFT | Graphics.TOP);
 				x += CharWidth(c) + m_spacing;
 			}
 			
@@ -415,7 +414,7 @@ public class PFont
 	}
 	
 	
-	private void DrawCharInternal(javax.microedition.lcdui.Graphics g,char character,int x,int y,int anchor)
+	private void DrawCharInternal(Graphics g,char character,int x,int y,int anchor)
 	{
 		if (m_font != null)
 			return;
@@ -448,20 +447,20 @@ public class PFont
 	}
 	
 	
-	public void DrawString(javax.microedition.lcdui.Graphics g,String str,int x,int y,int anchor)
+	public void DrawString(Graphics g,String str,int x,int y,int anchor)
 	{
 		if (m_font != null)
 		{
-			if ((anchor&javax.microedition.lcdui.Graphics.VCENTER)!=0)
+			if ((anchor&Graphics.VCENTER)!=0)
 			{
-				anchor &= ~javax.microedition.lcdui.Graphics.VCENTER;
-				anchor |= javax.microedition.lcdui.Graphics.TOP;
+				anchor &= ~Graphics.VCENTER;
+				anchor |= Graphics.TOP;
 				y -= m_font.getHeight()/2;
 			}
-			if ((anchor&javax.microedition.lcdui.Graphics.HCENTER)!=0)
+			if ((anchor&Graphics.HCENTER)!=0)
 			{
-				anchor &= ~javax.microedition.lcdui.Graphics.HCENTER;
-				anchor |= javax.microedition.lcdui.Graphics.LEFT;
+				anchor &= ~Graphics.HCENTER;
+				anchor |= Graphics.LEFT;
 				x -= m_font.stringWidth(str)/2;
 			}
 			
@@ -474,14 +473,7 @@ public class PFont
 			{
 				g.drawString(str,x+1,y,anchor);
 				g.drawString(str,x,y+1,anchor);
-				if (m_overrideColor == WHITE)
-				{
-					g.setColor(WHITE);
-				}
-				else
-				{
-					g.setColor(m_overrideColor);
-				}
+				g.setColor(m_overrideColor);
 				g.drawString(str,x,y,anchor);
 			}
 			catch(IllegalArgumentException e)
@@ -497,20 +489,20 @@ public class PFont
 	
 	
 	
-	public void DrawSubstring(javax.microedition.lcdui.Graphics g,String str,int offset,int len,int x,int y,int anchor)
+	public void DrawSubstring(Graphics g,String str,int offset,int len,int x,int y,int anchor)
 	{
 		if (m_font != null)
 		{
-			if ((anchor&javax.microedition.lcdui.Graphics.VCENTER)!=0)
+			if ((anchor&Graphics.VCENTER)!=0)
 			{
-				anchor &= ~javax.microedition.lcdui.Graphics.VCENTER;
-				anchor |= javax.microedition.lcdui.Graphics.TOP;
+				anchor &= ~Graphics.VCENTER;
+				anchor |= Graphics.TOP;
 				y -= m_font.getHeight()/2;
 			}
-			if ((anchor&javax.microedition.lcdui.Graphics.HCENTER)!=0)
+			if ((anchor&Graphics.HCENTER)!=0)
 			{
-				anchor &= ~javax.microedition.lcdui.Graphics.HCENTER;
-				anchor |= javax.microedition.lcdui.Graphics.LEFT;
+				anchor &= ~Graphics.HCENTER;
+				anchor |= Graphics.LEFT;
 				x -= m_font.substringWidth(str,offset,len)/2;
 			}
 			
