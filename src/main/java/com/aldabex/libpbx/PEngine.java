@@ -58,42 +58,41 @@ public class PEngine extends GameCanvas implements Runnable {
 		PSystem.ResetGameKeys();
 
 		//Convert MIDP key states to keyboard input
-		// Game key indices: 0 up, 1 down, 2 left, 3 right, 4 fire, 5-8 game A-D.
 
 		if ((keyState & LEFT_PRESSED) !=0 ) {
-			PSystem.SetGameKeyState(2);
+			PSystem.SetGameKeyState(PSystem.GC_LEFT);
 		}
 
 		if ((keyState & RIGHT_PRESSED) !=0 ) {
-			PSystem.SetGameKeyState(3);
+			PSystem.SetGameKeyState(PSystem.GC_RIGHT);
 		}
 
 		if ((keyState & DOWN_PRESSED) !=0  ) {
-			PSystem.SetGameKeyState(1);
+			PSystem.SetGameKeyState(PSystem.GC_DOWN);
 		}
 
 		if ((keyState & UP_PRESSED) !=0  ) {
-			PSystem.SetGameKeyState(0);
+			PSystem.SetGameKeyState(PSystem.GC_UP);
 		}
 
 		if ((keyState & FIRE_PRESSED) !=0  ) {
-			PSystem.SetGameKeyState(4);
+			PSystem.SetGameKeyState(PSystem.GC_FIRE);
 		}
 
 		if ((keyState & GAME_A_PRESSED) !=0  ) {
-			PSystem.SetGameKeyState(5);
+			PSystem.SetGameKeyState(PSystem.GC_A);
 		}
 
 		if ((keyState & GAME_B_PRESSED) !=0  ) {
-			PSystem.SetGameKeyState(6);
+			PSystem.SetGameKeyState(PSystem.GC_B);
 		}
 
 		if ((keyState & GAME_C_PRESSED) !=0  ) {
-			PSystem.SetGameKeyState(7);
+			PSystem.SetGameKeyState(PSystem.GC_C);
 		}
 
 		if ((keyState & GAME_D_PRESSED) !=0  ) {
-			PSystem.SetGameKeyState(8);
+			PSystem.SetGameKeyState(PSystem.GC_D);
 		}
 	}
 	
@@ -131,8 +130,7 @@ public class PEngine extends GameCanvas implements Runnable {
 	}
 	
 	public Graphics getGfx() {
-		Graphics gfx = getGraphics();
-		return gfx;
+		return getGraphics();
 	}
 	
 	public void Start() {
@@ -191,7 +189,7 @@ public class PEngine extends GameCanvas implements Runnable {
 				m_oldTime = m_currTime - 0x64;
 
 			// Converts milliseconds to seconds; a 40 ms frame gives 0.04.
-			PSystem.l_tDeltaFrameTime = (float)(m_currTime - m_oldTime) * 0.001f;
+			PSystem.l_tDeltaFrameTime = (m_currTime - m_oldTime) * 0.001f;
 			// Game time equals frame time, unscaled.
 			PSystem.l_tDeltaGameTime	  =  PSystem.l_tDeltaFrameTime;
 
