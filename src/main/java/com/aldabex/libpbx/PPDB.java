@@ -219,10 +219,10 @@ public class PPDB
 		}
 		else if (node.getClass()==Group.class)
 		{
-			Group world = (Group)node;
-			int num = world.getChildCount();
+			Group group = (Group)node;
+			int num = group.getChildCount();
 			for (int q=0;q<num;q++)
-				FindRecursiveNodes(world.getChild(q),cls,lst);			
+				FindRecursiveNodes(group.getChild(q),cls,lst);			
 		}
 	}
 
@@ -252,10 +252,10 @@ public class PPDB
 		}
 		else if (node.getClass()==Group.class)
 		{
-			Group world = (Group)node;
-			int num = world.getChildCount();
+			Group group = (Group)node;
+			int num = group.getChildCount();
 			for (int q=0;q<num;q++)
-				SetFogRecursive(fog,world.getChild(q));
+				SetFogRecursive(fog,group.getChild(q));
 			
 		}
 	}
@@ -284,10 +284,10 @@ public class PPDB
 		}
 		else if (node.getClass()==Group.class)
 		{
-			Group world = (Group)node;
-			int num = world.getChildCount();
+			Group group = (Group)node;
+			int num = group.getChildCount();
 			for (int q=0;q<num;q++)
-				SetMaterialRecursive(mat,world.getChild(q));
+				SetMaterialRecursive(mat,group.getChild(q));
 			
 		}		
 	}
@@ -362,7 +362,6 @@ public class PPDB
 	 */
 	public PAnimation LoadAnimation(String m3gAnimationObject)
 	{
-		PAnimation pAnimation = new PAnimation();		
 		PSystem.Warning("Failed to load animation!");
 		return null;
 	}
