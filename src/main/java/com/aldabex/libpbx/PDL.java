@@ -565,15 +565,12 @@ public class PDL {
 	 */
 	public PDLLink GetLink( Object data ) {
 		PDLLink pTmp = m_first;
-		int nIndex = 0;
 
 		while ( pTmp != null) {
 			if ( pTmp.m_data == data )
 				return pTmp;
 
 			pTmp = pTmp.m_next;
-
-			nIndex++;
 		}
 
 		return null;

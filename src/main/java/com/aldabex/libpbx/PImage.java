@@ -216,9 +216,7 @@ public class PImage
 		if (m_buffer == null) return false;
 		if (!m_bBuffered) return false;
 		
-		Image newImage = Image.createRGBImage(m_buffer,m_width,m_height,true);
-		
-		m_bufferedImage = newImage;
+		m_bufferedImage = Image.createRGBImage(m_buffer,m_width,m_height,true);
 		
 		System.gc();
 		

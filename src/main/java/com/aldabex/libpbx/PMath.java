@@ -27,7 +27,7 @@ public class PMath
 		if (dv>=20) return 0.0f;
 		float r1 = acostable[dv];
 		float r2 = acostable[dv+1];
-		float delta = d-((float)dv);
+		float delta = d-dv;
 		return r1 + (r2-r1)*delta;
 	}
 

@@ -118,13 +118,7 @@ public class PSystem {
     {
         // This expects a GC_ index from 0 to GC_COUNT-1. The int shift uses only the low five bits
         // of keycode.
-        boolean nCheck = ( l_nGameKeys & ( 1 << keycode )) != 0;
-
-        if( nCheck == true ) {
-            return( true );
-        } else{
-            return( false );
-        }        
+        return ( l_nGameKeys & ( 1 << keycode )) != 0;
     }
 
     /**
