@@ -310,7 +310,7 @@ public class ChangeHomeMenuPage extends MenuPage{
 	{		
 		repeatCounter++;
 		
-        if (key == -1) // Arrow up
+        if (key == KEY_UP) // Arrow up
         {	
         	if(showHelp){
         		if(helpStartPos > 0){
@@ -342,7 +342,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         	}
         }
         
-        if (key == -2){//down
+        if (key == KEY_DOWN){//down
 		
            if (MenuPage.l_menuMoveSound != null) MenuPage.l_menuMoveSound.Play();
  			
@@ -381,7 +381,7 @@ public class ChangeHomeMenuPage extends MenuPage{
     public void OnSystemKeyPressed(int key) {
     	super.OnSystemKeyPressed(key);
     	
-    	if (key == -1){//up
+    	if (key == KEY_UP){//up
 		
 			if (MenuPage.l_menuMoveSound != null) MenuPage.l_menuMoveSound.Play();  	
 			
@@ -405,7 +405,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         	}
         }
         
-        if (key == -2){//down
+        if (key == KEY_DOWN){//down
 		
            if (MenuPage.l_menuMoveSound != null) MenuPage.l_menuMoveSound.Play();  
  			
@@ -431,7 +431,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         	}
         }
         
-        if(key == -11){//back
+        if(key == KEY_BACK){//back
             	
         	// Leaving back to page 9 ends the application when the language page was never shown.
         	if(m_returnMenu == m_engine.m_menuPages[9]){
@@ -465,7 +465,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         	}
     	}
         
-       if(key == -7){
+       if(key == KEY_SOFT_RIGHT){
         	MenuPage mp;
         	
         	if(showHelp){
@@ -511,14 +511,14 @@ public class ChangeHomeMenuPage extends MenuPage{
         
         // Digit keys '2' to '9' jump to a letter, and only while the list is sorted
         // alphabetically.
-        if(key == 50 || key == 51 || key == 52 || key == 53 || key == 54 || key == 55 || key == 56 || key == 57){
+        if(key == KEY_2 || key == KEY_3 || key == KEY_4 || key == KEY_5 || key == KEY_6 || key == KEY_7 || key == KEY_8 || key == KEY_9){
         	if(m_engine.distanceDB.isAlphaSorted()){
         		String str = getSelectedLetter(key);
         		jumpTo(str, m_engine.distanceDB.getCityListRef(), key);
         	}
         }
            
-        if(key == -6 || key == -5){
+        if(key == KEY_SOFT_LEFT || key == KEY_ACTIVATE){
         	MenuPage mp;    		        	
         	
         	if(showHelp){
@@ -598,7 +598,7 @@ public class ChangeHomeMenuPage extends MenuPage{
     	String str = "";
     	
     	switch(key){
-    		case 50:
+    		case KEY_2:
     			str = "A";
     			if(lastKeyPressed == key){
     				// These == comparisons work only because lastChar always holds one of these
@@ -615,7 +615,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			}
     			}					
     		break;
-    		case 51:
+    		case KEY_3:
     			str = "D";
     			if(lastKeyPressed == key){
     				if(lastChar == "D"){
@@ -629,7 +629,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			}
     			}
     		break;
-    		case 52:
+    		case KEY_4:
     			str = "G";
     			if(lastKeyPressed == key){
     				if(lastChar == "G"){
@@ -643,7 +643,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			}
     			}
     		break;
-    		case 53:
+    		case KEY_5:
     			str = "J";
     			if(lastKeyPressed == key){
     				if(lastChar == "J"){
@@ -657,7 +657,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			}
     			}
     		break;
-    		case 54:
+    		case KEY_6:
     			str = "M";
     			if(lastKeyPressed == key){
     				if(lastChar == "M"){
@@ -671,7 +671,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			}
     			}
     		break;
-    		case 55:
+    		case KEY_7:
     			str = "P";
     			if(lastKeyPressed == key){
     				if(lastChar == "P"){
@@ -688,7 +688,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			}
     			}
     		break;
-    		case 56:
+    		case KEY_8:
     			str = "T";
     			if(lastKeyPressed == key){
     				if(lastChar == "T"){
@@ -702,7 +702,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			}
     			}
     		break;
-    		case 57:
+    		case KEY_9:
     			str = "W";
     			if(lastKeyPressed == key){
     				if(lastChar == "W"){

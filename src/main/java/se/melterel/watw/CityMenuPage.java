@@ -294,7 +294,7 @@ public class CityMenuPage extends MenuPage {
         /* Increase the repeat counter to keep track of how long the keys were held down */
         repeatCounter++;
         /** The UP button was repeated */
-        if (key == -1) {
+        if (key == KEY_UP) {
             /** Make it possible to cycle a subtext */
             if (indexPos > 0) {
                 // The subtext restarts when the selection can move; at the top of the list the
@@ -330,7 +330,7 @@ public class CityMenuPage extends MenuPage {
             }
         }
         /** The DOWN button was repeated */
-        if (key == -2) {
+        if (key == KEY_DOWN) {
             /** Make it possible to cycle a subtext */
             if (indexPos < (nbrCities - 1)) {
                 subIndex = 0;
@@ -374,7 +374,7 @@ public class CityMenuPage extends MenuPage {
         if (!IsFullyShown())
             return;
         super.OnSystemKeyPressed(key);
-        if (key == -1) {
+        if (key == KEY_UP) {
             /** Make it possible to cycle a subtext */
             if (indexPos > 0) {
                 subIndex = 0;
@@ -400,7 +400,7 @@ public class CityMenuPage extends MenuPage {
             }
         }
 
-        if (key == -2) {
+        if (key == KEY_DOWN) {
             // down
             subIndex = 0;
             subIndexEnd = 100;
@@ -426,7 +426,7 @@ public class CityMenuPage extends MenuPage {
 
         // Back and forward are ignored while help is shown, so help can only be left with the soft
         // keys.
-        if (key == -3) {
+        if (key == KEY_LEFT) {
             // back
             if (showHelp)
                 return;
@@ -434,7 +434,7 @@ public class CityMenuPage extends MenuPage {
             m_engine.ChangePage(menuPage);
             active_section = 3;
         }
-        if (key == -4) {
+        if (key == KEY_RIGHT) {
             // forward
             if (showHelp)
                 return;
@@ -444,7 +444,7 @@ public class CityMenuPage extends MenuPage {
             active_section = 2;
         }
 
-        if (key == -6 || key == -5) {
+        if (key == KEY_SOFT_LEFT || key == KEY_ACTIVATE) {
             // open up page
             MenuPage menuPage;
             if (showHelp) {
@@ -473,7 +473,7 @@ public class CityMenuPage extends MenuPage {
         }
 
         /** Exit (soft 2)*/
-        if ((key == -7) || (key == -11)) {
+        if ((key == KEY_SOFT_RIGHT) || (key == KEY_BACK)) {
             MenuPage menuPage;
             if (showHelp) {
                 // Leaving help with this key keeps help enabled for the next time and stores that
@@ -481,7 +481,7 @@ public class CityMenuPage extends MenuPage {
                 DistanceDB.showCityHelp = 1;
                 m_engine.distanceDB.saveSettingsToRMS(m_engine.distanceDB.getCurrentSettings());
                 /** Show the city selection page if Soft2 or RIGHT was pressed */
-                if ((key == -7) || (key == -4))
+                if ((key == KEY_SOFT_RIGHT) || (key == KEY_RIGHT))
                     menuPage = this;
                 else
                     menuPage = m_returnMenu;
@@ -494,9 +494,9 @@ public class CityMenuPage extends MenuPage {
         }
 
         /** Jump to the first city starting with the letter of the pressed key */
-        if ((key == 50 || key == 51 || key == 52 ||
-                key == 53 || key == 54 || key == 55 ||
-                key == 56 || key == 57) && m_engine.distanceDB.isAlphaSorted()) {
+        if ((key == KEY_2 || key == KEY_3 || key == KEY_4 ||
+                key == KEY_5 || key == KEY_6 || key == KEY_7 ||
+                key == KEY_8 || key == KEY_9) && m_engine.distanceDB.isAlphaSorted()) {
             // Only used when the list is alphabetical, because the search stops at the first
             // match.
             String letter = getSelectedLetter(key);

@@ -612,11 +612,11 @@ public class CustomizeHomeMenuPage extends MenuPage {
 	 * Only up and down repeat, so holding a key keeps stepping the digit or row.
 	 */
 	public void OnSystemKeyRepeated(int key) {
-		if (key == -1) {
+		if (key == KEY_UP) {
 			doKeyUp();
 		}
 
-		if (key == -2) {
+		if (key == KEY_DOWN) {
 			doKeyDown();
 		}
 	}
@@ -627,16 +627,16 @@ public class CustomizeHomeMenuPage extends MenuPage {
 
 	public void OnSystemKeyPressed(int key) {
 		super.OnSystemKeyPressed(key);
-		if (key == -1) {
+		if (key == KEY_UP) {
 			doKeyUp();
 		}
 
-		if (key == -2) {
+		if (key == KEY_DOWN) {
 			doKeyDown();
 		}
 
 		// Restore the original coordinates and leave the page.
-		if (key == -11) {
+		if (key == KEY_BACK) {
 			// Only the digit arrays are restored here. OnShow reloads everything from customCity
 			// on the next visit.
 			MenuPage menuPage = m_returnMenu;
@@ -653,7 +653,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 		}
 
 		// Save the custom city if it changed, or leave edit mode.
-		if (key == -7) {
+		if (key == KEY_SOFT_RIGHT) {
 			// If nothing is saved, this goes to engine page 6. A save goes to m_returnMenu
 			// instead.
 			MenuPage menuPage = m_engine.m_menuPages[6];
@@ -704,7 +704,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 				this.l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(951));
 			}		}
 
-		if (key == -4) {
+		if (key == KEY_RIGHT) {
 			switch (currRect) {
 			case 1:
 				// Latitude has five positions (0..4) and longitude six (0..5).
@@ -724,7 +724,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 			}
 		}
 
-		if (key == -3) {
+		if (key == KEY_LEFT) {
 			switch (state) {
 			case EDIT:
 				if (counterIndex > 0) {
@@ -743,8 +743,8 @@ public class CustomizeHomeMenuPage extends MenuPage {
 			}
 		}
 
-		if (key == -5 ||
-				key == -6) {
+		if (key == KEY_ACTIVATE ||
+				key == KEY_SOFT_LEFT) {
 			if (state == EDIT) {
 				state = SELECT;
 			} else if (state == SELECT) {

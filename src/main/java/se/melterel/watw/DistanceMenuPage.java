@@ -170,7 +170,7 @@ public class DistanceMenuPage extends MenuPage
 			return;
 
 		
-		if(key_code == -1)
+		if(key_code == KEY_UP)
 		{
 			// Moving the selection restarts the sub-animation. At the first item no move happens
 			// and only the sound plays.
@@ -198,7 +198,7 @@ public class DistanceMenuPage extends MenuPage
 			}
 		}
 
-		if(key_code == -2)
+		if(key_code == KEY_DOWN)
 		{
 
 			if(indexPos < (nbrElements-1)){
@@ -232,7 +232,7 @@ public class DistanceMenuPage extends MenuPage
 		if(!IsFullyShown())
 			return;
 		
-		if(key_code == -1)
+		if(key_code == KEY_UP)
 		{
 			if(indexPos > 0){
 				subIndex = 0;
@@ -255,7 +255,7 @@ public class DistanceMenuPage extends MenuPage
 			}
 		}
 
-		if(key_code == -2)
+		if(key_code == KEY_DOWN)
 		{
 
 			if(indexPos < (nbrElements-1)){
@@ -277,34 +277,34 @@ public class DistanceMenuPage extends MenuPage
 			}
 		}
 
-		if(key_code == -3)
+		if(key_code == KEY_LEFT)
 		{
 			MenuPage menu = m_engine.GetMenuPage(2);
 			menu.SetReturnMenu(this);
 			m_engine.ChangePage(menu);
 			MenuPage.active_section = 2;
 		}
-		else if(key_code == -4)
+		else if(key_code == KEY_RIGHT)
 		{
 			MenuPage menu = m_engine.GetMenuPage(1);
 			menu.SetReturnMenu(this);
 			m_engine.ChangePage(menu);
 			MenuPage.active_section = 1;
 		}
-		else if(key_code == -6)
+		else if(key_code == KEY_SOFT_LEFT)
 		{
 			MenuPage menu = m_engine.GetMenuPage(4);
 			menu.SetReturnMenu(this);
 			dontResetMe = false;
 			m_engine.ChangePage(menu);
 		}
-		else if(key_code == -7 || key_code == -11)
+		else if(key_code == KEY_SOFT_RIGHT || key_code == KEY_BACK)
 		{
 			MenuPage menu = m_engine.GetMenuPage(0);
 			dontResetMe = true;
 			m_engine.ChangePage(menu);
 		}
-		else if(key_code == -5)
+		else if(key_code == KEY_ACTIVATE)
 		{
 			MenuPage menu = m_engine.GetMenuPage(4);
 			menu.SetReturnMenu(this);

@@ -133,7 +133,7 @@ public class ErrorMenuPage extends MenuPage
 	{
 		// When fatal, the application quits. Otherwise play resumes in game state 2 and the return
 		// page is shown, with page 0 used if none was set.
-		if(key_code == -6 || key_code == -5)
+		if(key_code == KEY_SOFT_LEFT || key_code == KEY_ACTIVATE)
 		{
 			if(fatalError){
 				System.gc();
@@ -149,7 +149,7 @@ public class ErrorMenuPage extends MenuPage
 		}
 
 		// These keys quit whether or not the error is fatal.
-		if(key_code == -7 || key_code == -11){
+		if(key_code == KEY_SOFT_RIGHT || key_code == KEY_BACK){
 			System.gc();
 			m_engine.GetApplication().notifyDestroyed();
 		}

@@ -441,30 +441,30 @@ public class GlobeMenuPage extends MenuPage {
         super.OnSystemKeyPressed(key);
 
         // -1 up, -2 down, -3 left, -4 right
-        if(key == -1)     v_state = STATE_UP;
-        if(key == -2)     v_state = STATE_DOWN;
-        if(key == -3)     h_state = STATE_RIGHT;
-        if(key == -4)     h_state = STATE_LEFT;
+        if(key == KEY_UP)     v_state = STATE_UP;
+        if(key == KEY_DOWN)     v_state = STATE_DOWN;
+        if(key == KEY_LEFT)     h_state = STATE_RIGHT;
+        if(key == KEY_RIGHT)     h_state = STATE_LEFT;
 
         // Back
-        if(key == -11) {
+        if(key == KEY_BACK) {
             MenuPage menuPage = m_returnMenu;
             m_engine.ChangePage( menuPage );
         }
-        if(key == -7) {
+        if(key == KEY_SOFT_RIGHT) {
             MenuPage menuPage = m_returnMenu;
             m_engine.ChangePage( menuPage );
         }
         // Zoom in / out with keys '1' and '3'
-        if(key == 49) z_state = STATE_ZOOM_IN;  
-        else if(key == 51) z_state = STATE_ZOOM_OUT;  
+        if(key == KEY_1) z_state = STATE_ZOOM_IN;  
+        else if(key == KEY_3) z_state = STATE_ZOOM_OUT;  
     }
 
     public void OnSystemKeyRepeated( int key ) {
-        if(key == -1)     v_state = STATE_UP;
-        if(key == -2)     v_state = STATE_DOWN;
-        if(key == -3)     h_state = STATE_RIGHT;
-        if(key == -4)     h_state = STATE_LEFT;
+        if(key == KEY_UP)     v_state = STATE_UP;
+        if(key == KEY_DOWN)     v_state = STATE_DOWN;
+        if(key == KEY_LEFT)     h_state = STATE_RIGHT;
+        if(key == KEY_RIGHT)     h_state = STATE_LEFT;
     }
 
     /**
@@ -472,14 +472,14 @@ public class GlobeMenuPage extends MenuPage {
      * right press starts slowly.
      */
     public void OnSystemKeyReleased( int key ) {
-        if(key == -1)      { v_state = STATE_NONE; }
-        if(key == -2)      { v_state = STATE_NONE; }
-        if(key == -3)      { h_state = STATE_NONE; h_counter = 0; }
-        if(key == -4)      { h_state = STATE_NONE; h_counter = 0; }
+        if(key == KEY_UP)      { v_state = STATE_NONE; }
+        if(key == KEY_DOWN)      { v_state = STATE_NONE; }
+        if(key == KEY_LEFT)      { h_state = STATE_NONE; h_counter = 0; }
+        if(key == KEY_RIGHT)      { h_state = STATE_NONE; h_counter = 0; }
 
         // Zoom in / out
-        if(key == 49) z_state = STATE_NONE;  
-        else if(key == 51) z_state = STATE_NONE;  
+        if(key == KEY_1) z_state = STATE_NONE;  
+        else if(key == KEY_3) z_state = STATE_NONE;  
     }
 
 }

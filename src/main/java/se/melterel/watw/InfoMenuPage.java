@@ -263,14 +263,14 @@ public class InfoMenuPage extends MenuPage
 	public void OnSystemKeyRepeated(int key)
 	{
 		// -1 up, -2 down
-		if(key==-1) {
+		if(key==KEY_UP) {
 	        if (l_menuMoveSound != null)
 	    			l_menuMoveSound.Play();
 			if(startPos > 0)
 				startPos--;
 		}
 		 
-		if(key==-2) {
+		if(key==KEY_DOWN) {
 	        if (l_menuMoveSound != null)
 	    			l_menuMoveSound.Play();
 			if(startPos < endPos)
@@ -283,14 +283,14 @@ public class InfoMenuPage extends MenuPage
 		super.OnSystemKeyPressed(key);
 
 		// Scroll
-		if(key==-1) {
+		if(key==KEY_UP) {
 	        if (l_menuMoveSound != null)
 	    			l_menuMoveSound.Play();
 			if(startPos > 0)
 				startPos--;
 		}
 		 
-		if(key==-2) {
+		if(key==KEY_DOWN) {
 	        if (l_menuMoveSound != null)
 	    			l_menuMoveSound.Play();
 			if(startPos < endPos)
@@ -298,11 +298,11 @@ public class InfoMenuPage extends MenuPage
 		}
 		
 	 	// Back.
-	    if(key == -11){
+	    if(key == KEY_BACK){
 			MenuPage menuPage = m_returnMenu;			
 			m_engine.ChangePage( menuPage );
 		}
-		if(key == -7)
+		if(key == KEY_SOFT_RIGHT)
 		{
 			MenuPage menuPage = m_returnMenu;
 			// Only this key sets the target page's return menu to this page before switching.
@@ -310,7 +310,7 @@ public class InfoMenuPage extends MenuPage
 			m_engine.ChangePage( menuPage );
 		}
 		  // Left soft key or fire opens page 11 for cities
-		  if((key == -6) || (key == -5)) {
+		  if((key == KEY_SOFT_LEFT) || (key == KEY_ACTIVATE)) {
 		  if(active_section == 1 ) {
 		  MenuPage menuPage = m_engine.GetMenuPage(11);
 		  menuPage.SetReturnMenu(this);

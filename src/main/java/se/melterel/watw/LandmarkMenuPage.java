@@ -204,7 +204,7 @@ public class LandmarkMenuPage extends MenuPage
 			return;
 		}
 	
-		if(key == -1)
+		if(key == KEY_UP)
 		{
 			if(indexPos > 0)
 			{
@@ -229,7 +229,7 @@ public class LandmarkMenuPage extends MenuPage
 			}
 		}
 		
-		if(key == -2)
+		if(key == KEY_DOWN)
 		{
 			if(indexPos < nbrLandmarks - 1)
 			{
@@ -269,7 +269,7 @@ public class LandmarkMenuPage extends MenuPage
 			return;
 		}
 	
-		if(key == -1)
+		if(key == KEY_UP)
 		{
 			if(indexPos > 0)
 			{
@@ -294,7 +294,7 @@ public class LandmarkMenuPage extends MenuPage
 			}
 		}
 		
-		if(key == -2)
+		if(key == KEY_DOWN)
 		{
 			if(indexPos < nbrLandmarks - 1)
 			{
@@ -317,7 +317,7 @@ public class LandmarkMenuPage extends MenuPage
 			}
 		}
 		
-		if( key == -3)
+		if( key == KEY_LEFT)
 		{
 			MenuPage page = m_engine.GetMenuPage(1);
 			page.SetReturnMenu(this);
@@ -325,7 +325,7 @@ public class LandmarkMenuPage extends MenuPage
 			active_section = 1;
 		}
 		
-		if( key == -4)
+		if( key == KEY_RIGHT)
 		{
 			MenuPage page = m_engine.GetMenuPage(3);
 			page.SetReturnMenu(this);
@@ -333,7 +333,7 @@ public class LandmarkMenuPage extends MenuPage
 			active_section = 3;
 		}
 		
-		if( key == -6)
+		if( key == KEY_SOFT_LEFT)
 		{
 			MenuPage page = m_engine.GetMenuPage(4);
 			page.SetReturnMenu(this);
@@ -341,14 +341,14 @@ public class LandmarkMenuPage extends MenuPage
 			m_engine.ChangePage(page);
 		}
 		
-		if( key == -7 || key == -11)
+		if( key == KEY_SOFT_RIGHT || key == KEY_BACK)
 		{
 			MenuPage page = m_engine.GetMenuPage(0);
 			dontResetMe = true;
 			m_engine.ChangePage(page);
 		}
 		
-		if( key == -5)
+		if( key == KEY_ACTIVATE)
 		{
 			MenuPage menuPage = m_engine.GetMenuPage(4);
 			menuPage.SetReturnMenu(this);

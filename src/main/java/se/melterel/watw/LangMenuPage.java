@@ -180,7 +180,7 @@ public class LangMenuPage extends MenuPage
 
 	public void OnSystemKeyRepeated(int key)
 	{
-		if(key == -1)
+		if(key == KEY_UP)
 		{
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
@@ -194,7 +194,7 @@ public class LangMenuPage extends MenuPage
 			}
 		}
 
-		if(key == -2)
+		if(key == KEY_DOWN)
 		{
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
@@ -213,7 +213,7 @@ public class LangMenuPage extends MenuPage
 
 		MenuPage menuPage = null;
 
-		if(key == -1)
+		if(key == KEY_UP)
 		{
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
@@ -225,7 +225,7 @@ public class LangMenuPage extends MenuPage
 			}
 		}
 
-		if(key == -2)
+		if(key == KEY_DOWN)
 		{
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
@@ -237,7 +237,7 @@ public class LangMenuPage extends MenuPage
 			}
 		}
 
-		if( key == -7 || key == -11)
+		if( key == KEY_SOFT_RIGHT || key == KEY_BACK)
 		{
 			// Without a return menu the application exits. It also exits after changing page when
 			// the return menu is page 0.
@@ -255,7 +255,7 @@ public class LangMenuPage extends MenuPage
 			}
 		}
 
-		if( key == -6 || key == -5)
+		if( key == KEY_SOFT_LEFT || key == KEY_ACTIVATE)
 		{
 
 			// The row index is used directly as the language number, so the row order must match

@@ -130,7 +130,7 @@ public class MainMenuPage extends MenuPage
 
 	public void OnSystemKeyRepeated(int key)
 	{
-		if(key == -1)
+		if(key == KEY_UP)
 		{
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
@@ -144,7 +144,7 @@ public class MainMenuPage extends MenuPage
 			}
 		}
 
-		if(key == -2)
+		if(key == KEY_DOWN)
 		{
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
@@ -161,7 +161,7 @@ public class MainMenuPage extends MenuPage
 	{
 		super.OnSystemKeyPressed(key);
 
-		if(key == -1)
+		if(key == KEY_UP)
 		{
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
@@ -173,7 +173,7 @@ public class MainMenuPage extends MenuPage
 			}
 		}
 
-		if(key == -2)
+		if(key == KEY_DOWN)
 		{
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
@@ -186,7 +186,7 @@ public class MainMenuPage extends MenuPage
 		}
 
 		// -7 only cancels an open confirmation. With no confirmation open it does nothing here.
-		if( key == -7 && showQuit)
+		if( key == KEY_SOFT_RIGHT && showQuit)
 		{
 			m_pageName = WATWEngine.localize.getLabel(14);
 			l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(13));
@@ -197,7 +197,7 @@ public class MainMenuPage extends MenuPage
 		}
 
 		// The first press opens the quit confirmation and a second press exits.
-		if( key == -11 )
+		if( key == KEY_BACK )
 		{
 				if(showQuit) {
 					System.gc();
@@ -220,7 +220,7 @@ public class MainMenuPage extends MenuPage
 				}
 		}
 		
-		if(key == -5 || key == -6)
+		if(key == KEY_ACTIVATE || key == KEY_SOFT_LEFT)
 		{
 			// Selecting while the confirmation is open exits the application.
 			if(showQuit) {

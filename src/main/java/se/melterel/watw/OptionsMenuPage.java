@@ -216,7 +216,7 @@ public class OptionsMenuPage extends MenuPage
    public void OnSystemKeyRepeated(int key)
    {
       // Cursor up, means selection up
-      if (key == -1)
+      if (key == KEY_UP)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -227,7 +227,7 @@ public class OptionsMenuPage extends MenuPage
             m_selectedButton = BUTTON_COUNT;
       }
       // Cursor down, means selection down
-      if (key == -2)
+      if (key == KEY_DOWN)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -248,7 +248,7 @@ public class OptionsMenuPage extends MenuPage
    {
       // Runs the base page handling before this page's own key handling.
       super.OnSystemKeyPressed(key);
-      if (key == -1)
+      if (key == KEY_UP)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -257,7 +257,7 @@ public class OptionsMenuPage extends MenuPage
          else
             m_selectedButton = BUTTON_COUNT;
       }
-      if (key == -2)
+      if (key == KEY_DOWN)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -268,7 +268,7 @@ public class OptionsMenuPage extends MenuPage
       }
       // Leaving the page. A changed sort is stored and applied before settings are saved. Settings
       // are saved even when the sort is unchanged, because rows 3 and 4 change units immediately.
-      if (key == -7 || key == -11)
+      if (key == KEY_SOFT_RIGHT || key == KEY_BACK)
       {
          if(sortSelected != oldSort)
          {
@@ -297,7 +297,7 @@ public class OptionsMenuPage extends MenuPage
          p.SetReturnMenu(this);
          m_engine.ChangePage(p);
       }
-      if (key == -5 || key == -6)
+      if (key == KEY_ACTIVATE || key == KEY_SOFT_LEFT)
       {
          MenuPage p = null;
          switch (m_selectedButton)

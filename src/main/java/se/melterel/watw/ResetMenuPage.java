@@ -249,7 +249,7 @@ public class ResetMenuPage extends MenuPage
    {
       // In help mode, up and down scroll the text and stop at the ends; otherwise they move the
       // selection with wrap-around.
-      if (key == -1)
+      if (key == KEY_UP)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -266,7 +266,7 @@ public class ResetMenuPage extends MenuPage
                m_selectedButton = BUTTON_COUNT;
          }
       }
-      if (key == -2)
+      if (key == KEY_DOWN)
       {
          if(showHelp)
          {
@@ -294,7 +294,7 @@ public class ResetMenuPage extends MenuPage
    {
       super.OnSystemKeyPressed(key);
 
-      if (key == -1)
+      if (key == KEY_UP)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -311,7 +311,7 @@ public class ResetMenuPage extends MenuPage
                m_selectedButton = BUTTON_COUNT;
          }
       }
-      if (key == -2)
+      if (key == KEY_DOWN)
       {
          if(showHelp)
          {
@@ -330,7 +330,7 @@ public class ResetMenuPage extends MenuPage
       }
       // In help mode this marks the reset help as seen, saves settings and returns. On the confirm
       // screen it goes to page 12 without resetting.
-      if (key == -7 || key == -11)
+      if (key == KEY_SOFT_RIGHT || key == KEY_BACK)
       {
          if(showHelp)
          {
@@ -353,7 +353,7 @@ public class ResetMenuPage extends MenuPage
          l_commandBar.SetRightCommand(WATWEngine.localize.getLabel(11));
       }
 
-      if (key == -5 || key == -6)
+      if (key == KEY_ACTIVATE || key == KEY_SOFT_LEFT)
       {
          MenuPage p = null;
          // Dismisses help, saves that it was seen, and re-enters this page. viewHelp is still 1

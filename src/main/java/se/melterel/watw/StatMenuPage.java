@@ -215,7 +215,7 @@ public class StatMenuPage extends MenuPage
    public void OnSystemKeyRepeated(int key)
    {
       // Cursor up, means scroll up
-      if (key == -1)
+      if (key == KEY_UP)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -223,7 +223,7 @@ public class StatMenuPage extends MenuPage
             startPos--;
       }
       // Cursor down, means scroll down
-      if (key == -2)
+      if (key == KEY_DOWN)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -241,7 +241,7 @@ public class StatMenuPage extends MenuPage
    {
       super.OnSystemKeyPressed(key);
       // Cursor up, means scroll up
-      if (key == -1)
+      if (key == KEY_UP)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -249,7 +249,7 @@ public class StatMenuPage extends MenuPage
             startPos--;
       }
       // Cursor down, means scroll down
-      if (key == -2)
+      if (key == KEY_DOWN)
       {
          if (l_menuMoveSound != null)
             l_menuMoveSound.Play();
@@ -257,7 +257,7 @@ public class StatMenuPage extends MenuPage
             startPos++;
       }
       // Any of these three keys returns to the previous page.
-      if (key == -11 || key == -5 || key == -7)
+      if (key == KEY_BACK || key == KEY_ACTIVATE || key == KEY_SOFT_RIGHT)
       {
          MenuPage p = m_returnMenu;
          m_engine.ChangePage(p);
