@@ -434,7 +434,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         if(key == KEY_BACK){//back
             	
         	// Leaving back to page 9 ends the application when the language page was never shown.
-        	if(m_returnMenu == m_engine.m_menuPages[9]){
+        	if(m_returnMenu == m_engine.m_menuPages[WATWEngine.MENUPAGE_LanguageMenu]){
         		if(!LangMenuPage.hasBeenShown){
 		            System.gc();
 		            m_engine.GetApplication().notifyDestroyed();
@@ -477,7 +477,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         		mp = (MenuPage) (this);
         	}
         	else{
-				if(m_returnMenu == m_engine.m_menuPages[9]){
+				if(m_returnMenu == m_engine.m_menuPages[WATWEngine.MENUPAGE_LanguageMenu]){
         			mp = (MenuPage) (m_returnMenu);
         			
         			if(!LangMenuPage.hasBeenShown){
@@ -541,7 +541,7 @@ public class ChangeHomeMenuPage extends MenuPage{
                 	}
                 	catch(NullPointerException npe){}
     				
-        			mp = m_engine.GetMenuPage(10);
+        			mp = m_engine.GetMenuPage(WATWEngine.MENUPAGE_CustomizeHomeMenu);
         			mp.SetReturnMenu(this);
         		}   	
         		else{
@@ -565,12 +565,12 @@ public class ChangeHomeMenuPage extends MenuPage{
         			
         			// After setting a home city the page goes to page 0 with a return to this
         			// page, unless it was opened from page 12.
-        			if(m_returnMenu != m_engine.GetMenuPage(12)){
-        				mp = (MenuPage) m_engine.GetMenuPage(0);
+        			if(m_returnMenu != m_engine.GetMenuPage(WATWEngine.MENUPAGE_OptionsMenu)){
+        				mp = m_engine.GetMenuPage(WATWEngine.MENUPAGE_MainMenu);
         				mp.m_returnMenu = this;
         			}
         			else{
-        				mp = (MenuPage) m_engine.GetMenuPage(12);
+        				mp = m_engine.GetMenuPage(WATWEngine.MENUPAGE_OptionsMenu);
         			}	
         		}	
         	}

@@ -430,7 +430,7 @@ public class CityMenuPage extends MenuPage {
             // back
             if (showHelp)
                 return;
-            MenuPage menuPage = m_engine.GetMenuPage(3);
+            MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_DistanceMenu);
             m_engine.ChangePage(menuPage);
             active_section = 3;
         }
@@ -438,7 +438,7 @@ public class CityMenuPage extends MenuPage {
             // forward
             if (showHelp)
                 return;
-            MenuPage menuPage = m_engine.GetMenuPage(2);
+            MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_LandmarkMenu);
             menuPage.SetReturnMenu(this);
             m_engine.ChangePage(menuPage);
             active_section = 2;
@@ -458,9 +458,9 @@ public class CityMenuPage extends MenuPage {
                 DistanceDB.City c = (DistanceDB.City) m_engine.distanceDB.getCityListRef().elementAt(selected_button_index);
                 /* Check if the city page or the city showing Custom Destination should be shown */
                 if (c == DistanceDB.customCity)
-                    menuPage = m_engine.GetMenuPage(11);
+                    menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_GlobeMenu);
                 else
-                    menuPage = m_engine.GetMenuPage(4);
+                    menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_InfoMenu);
                 menuPage.SetReturnMenu(this);
                 // Set whenever another page is opened from the list.
                 dontResetMe = true;
@@ -487,7 +487,7 @@ public class CityMenuPage extends MenuPage {
                     menuPage = m_returnMenu;
             } else {
                 dontResetMe = true;
-                menuPage = m_engine.GetMenuPage(0);
+                menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_MainMenu);
             }
             showHelp = false;
             m_engine.ChangePage(menuPage);

@@ -656,7 +656,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 		if (key == KEY_SOFT_RIGHT) {
 			// If nothing is saved, this goes to engine page 6. A save goes to m_returnMenu
 			// instead.
-			MenuPage menuPage = m_engine.m_menuPages[6];
+			MenuPage menuPage = m_engine.m_menuPages[WATWEngine.MENUPAGE_ChangeHomeMenu];
 
 			if (state == SELECT) {
 				// An empty or null name blocks saving.

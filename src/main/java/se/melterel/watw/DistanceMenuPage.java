@@ -279,34 +279,34 @@ public class DistanceMenuPage extends MenuPage
 
 		if(key_code == KEY_LEFT)
 		{
-			MenuPage menu = m_engine.GetMenuPage(2);
+			MenuPage menu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_LandmarkMenu);
 			menu.SetReturnMenu(this);
 			m_engine.ChangePage(menu);
 			MenuPage.active_section = 2;
 		}
 		else if(key_code == KEY_RIGHT)
 		{
-			MenuPage menu = m_engine.GetMenuPage(1);
+			MenuPage menu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
 			menu.SetReturnMenu(this);
 			m_engine.ChangePage(menu);
 			MenuPage.active_section = 1;
 		}
 		else if(key_code == KEY_SOFT_LEFT)
 		{
-			MenuPage menu = m_engine.GetMenuPage(4);
+			MenuPage menu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_InfoMenu);
 			menu.SetReturnMenu(this);
 			dontResetMe = false;
 			m_engine.ChangePage(menu);
 		}
 		else if(key_code == KEY_SOFT_RIGHT || key_code == KEY_BACK)
 		{
-			MenuPage menu = m_engine.GetMenuPage(0);
+			MenuPage menu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_MainMenu);
 			dontResetMe = true;
 			m_engine.ChangePage(menu);
 		}
 		else if(key_code == KEY_ACTIVATE)
 		{
-			MenuPage menu = m_engine.GetMenuPage(4);
+			MenuPage menu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_InfoMenu);
 			menu.SetReturnMenu(this);
 			dontResetMe = false;
 			m_engine.ChangePage(menu);

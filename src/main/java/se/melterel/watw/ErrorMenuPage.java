@@ -142,7 +142,7 @@ public class ErrorMenuPage extends MenuPage
 				m_engine.GotoGameState(2);
 				if(m_returnMenu == null)
 				{
-					m_returnMenu = m_engine.GetMenuPage(0);
+					m_returnMenu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_MainMenu);
 				}
 				m_engine.ChangePage(m_returnMenu);			
 			}

@@ -354,7 +354,7 @@ public class GlobeMenuPage extends MenuPage {
         showOnEarth     = true;
 
         // Get data
-        CityMenuPage page=(CityMenuPage)m_engine.GetMenuPage(1);
+        CityMenuPage page=(CityMenuPage)m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
         int index=page.selected_button_index;
         city=(DistanceDB.City)cityDB.elementAt(index);
         setLocation(city.latH, city.latM, city.north, city.longH, city.longM, city.east);

@@ -312,7 +312,7 @@ public class InfoMenuPage extends MenuPage
 		  // Left soft key or fire opens page 11 for cities
 		  if((key == KEY_SOFT_LEFT) || (key == KEY_ACTIVATE)) {
 		  if(active_section == 1 ) {
-		  MenuPage menuPage = m_engine.GetMenuPage(11);
+		  MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_GlobeMenu);
 		  menuPage.SetReturnMenu(this);
 		  m_engine.ChangePage( menuPage );
 		  }

@@ -319,7 +319,7 @@ public class LandmarkMenuPage extends MenuPage
 		
 		if( key == KEY_LEFT)
 		{
-			MenuPage page = m_engine.GetMenuPage(1);
+			MenuPage page = m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
 			page.SetReturnMenu(this);
 			m_engine.ChangePage(page);
 			active_section = 1;
@@ -327,7 +327,7 @@ public class LandmarkMenuPage extends MenuPage
 		
 		if( key == KEY_RIGHT)
 		{
-			MenuPage page = m_engine.GetMenuPage(3);
+			MenuPage page = m_engine.GetMenuPage(WATWEngine.MENUPAGE_DistanceMenu);
 			page.SetReturnMenu(this);
 			m_engine.ChangePage(page);
 			active_section = 3;
@@ -335,7 +335,7 @@ public class LandmarkMenuPage extends MenuPage
 		
 		if( key == KEY_SOFT_LEFT)
 		{
-			MenuPage page = m_engine.GetMenuPage(4);
+			MenuPage page = m_engine.GetMenuPage(WATWEngine.MENUPAGE_InfoMenu);
 			page.SetReturnMenu(this);
 			dontResetMe = false;
 			m_engine.ChangePage(page);
@@ -343,14 +343,14 @@ public class LandmarkMenuPage extends MenuPage
 		
 		if( key == KEY_SOFT_RIGHT || key == KEY_BACK)
 		{
-			MenuPage page = m_engine.GetMenuPage(0);
+			MenuPage page = m_engine.GetMenuPage(WATWEngine.MENUPAGE_MainMenu);
 			dontResetMe = true;
 			m_engine.ChangePage(page);
 		}
 		
 		if( key == KEY_ACTIVATE)
 		{
-			MenuPage menuPage = m_engine.GetMenuPage(4);
+			MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_InfoMenu);
 			menuPage.SetReturnMenu(this);
 			dontResetMe = false;
 			m_engine.ChangePage(menuPage);

@@ -249,7 +249,7 @@ public class LangMenuPage extends MenuPage
 				m_engine.ChangePage(menuPage);
 			}
 
-			if (menuPage == m_engine.GetMenuPage(0)) {
+			if (menuPage == m_engine.GetMenuPage(WATWEngine.MENUPAGE_MainMenu)) {
 				System.gc();
 				m_engine.GetApplication().notifyDestroyed();
 			}
@@ -277,14 +277,14 @@ public class LangMenuPage extends MenuPage
 
 				// Setup new return point
 				if(m_engine.m_errorMenuPage != null) {
-					m_engine.m_errorMenuPage.SetReturnMenu( m_engine.GetMenuPage(6) );
+					m_engine.m_errorMenuPage.SetReturnMenu( m_engine.GetMenuPage(WATWEngine.MENUPAGE_ChangeHomeMenu) );
 				}
 
 				m_engine.distanceDB.reloadData();
 	        }
 			else {
 				if(m_returnMenu == null) {
-					m_returnMenu = m_engine.GetMenuPage(6);
+					m_returnMenu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_ChangeHomeMenu);
 				}
 				// The list is replaced by the wait sprite and the commands are blanked while the
 				// data reloads. The page falls back to page 6 as its target.

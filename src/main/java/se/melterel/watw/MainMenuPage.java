@@ -238,23 +238,23 @@ public class MainMenuPage extends MenuPage
 					// Without a home set, page 6 is shown instead of page 1.
 					if(DistanceDB.getHome() != null) {
 						active_section = 1;
-						MenuPage menuPage = m_engine.GetMenuPage(1);
+						MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
 						menuPage.SetReturnMenu(this);
 						m_engine.ChangePage(menuPage);
 					} else {
-						MenuPage menuPage = m_engine.GetMenuPage(6);
+						MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_ChangeHomeMenu);
 						menuPage.SetReturnMenu(this);
 						m_engine.ChangePage(menuPage);
 					}
 					
 				break;
 				case 1:
-					MenuPage menuPage = m_engine.GetMenuPage(8);
+					MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_StatMenu);
 					menuPage.SetReturnMenu(this);
 					m_engine.ChangePage(menuPage);
 				break;
 				case 2:
-					MenuPage settingsPage = m_engine.GetMenuPage(12);
+					MenuPage settingsPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_OptionsMenu);
 					settingsPage.SetReturnMenu(this);
 					m_engine.ChangePage(settingsPage);
 				break;

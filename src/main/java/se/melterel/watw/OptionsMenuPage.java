@@ -303,12 +303,12 @@ public class OptionsMenuPage extends MenuPage
          switch (m_selectedButton)
          {
             case 0:
-               p = m_engine.GetMenuPage(6);
+               p = m_engine.GetMenuPage(WATWEngine.MENUPAGE_ChangeHomeMenu);
                p.SetReturnMenu(this);
                m_engine.ChangePage(p);
                break;
              case 1:
-               p = m_engine.GetMenuPage(9);
+               p = m_engine.GetMenuPage(WATWEngine.MENUPAGE_LanguageMenu);
                p.SetReturnMenu(this);
                m_engine.ChangePage(p);
                break;
@@ -328,7 +328,7 @@ public class OptionsMenuPage extends MenuPage
                 DistanceDB.nextDistUnit();
                 break;             
              case 5:
-                p = m_engine.GetMenuPage(5);
+                p = m_engine.GetMenuPage(WATWEngine.MENUPAGE_ResetMenu);
                 p.SetReturnMenu(this);
                 m_engine.ChangePage(p);
                 break;

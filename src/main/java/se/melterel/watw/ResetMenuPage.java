@@ -345,7 +345,7 @@ public class ResetMenuPage extends MenuPage
          }
          else
          {
-            MenuPage p = m_engine.GetMenuPage(12);
+            MenuPage p = m_engine.GetMenuPage(WATWEngine.MENUPAGE_OptionsMenu);
             m_engine.ChangePage(p);
          }
          // Command labels are restored to the confirm-screen pair after either branch.
@@ -371,7 +371,7 @@ public class ResetMenuPage extends MenuPage
             switch (m_selectedButton)
             {
                case 0: // cancel
-                  p = m_engine.GetMenuPage(12);
+                  p = m_engine.GetMenuPage(WATWEngine.MENUPAGE_OptionsMenu);
                   m_engine.ChangePage(p);
                   break;
                case 1: // reset
@@ -383,11 +383,11 @@ public class ResetMenuPage extends MenuPage
                   // The casts require pages 1 and 6 to be a CityMenuPage and a ChangeHomeMenuPage;
                   // any other type throws ClassCastException. Their help flags are set so that
                   // both show their help again after the reset.
-                  CityMenuPage ci_page = (CityMenuPage)m_engine.GetMenuPage(1);
+                  CityMenuPage ci_page = (CityMenuPage)m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
                   ci_page.resetHelp = true;
-                  ChangeHomeMenuPage ch_page = (ChangeHomeMenuPage)m_engine.GetMenuPage(6);
+                  ChangeHomeMenuPage ch_page = (ChangeHomeMenuPage)m_engine.GetMenuPage(WATWEngine.MENUPAGE_ChangeHomeMenu);
                   ch_page.resetHelp = true;
-                  p = m_engine.GetMenuPage(12);
+                  p = m_engine.GetMenuPage(WATWEngine.MENUPAGE_OptionsMenu);
                   m_engine.ChangePage(p);
                   break;
             }

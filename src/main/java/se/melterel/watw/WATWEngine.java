@@ -447,7 +447,7 @@ public class WATWEngine extends PEngine
 		
 		// The main page is set before loading so that loadData can replace it with an error or
 		// change-home page.
-		m_currentMenuPage = m_menuPages[0];
+		m_currentMenuPage = m_menuPages[MENUPAGE_MainMenu];
 		
 		if(!LoadResources()) {
 			System.err.println("GotoGameState - going error...");
