@@ -181,7 +181,7 @@ public class WATWEngine extends PEngine
 			// Free the animation image
 			m_splash = null;
 			// Restarts the fade so the next image also fades in from transparent.
-			m_val = 0;
+			m_fadeAlpha = 0;
 
 		} 
 		// Menu
@@ -474,8 +474,7 @@ public class WATWEngine extends PEngine
 			distanceDB = new DistanceDB();
 		}
 		
-		int current = progress;
-		progress = distanceDB.loadIncremental(current);
+		progress = distanceDB.loadIncremental(progress);
 		if (progress == 0) {
 			m_errorCode |= ERROR_CSV_NO_FILE;
 			m_currentMenuPage = m_menuPages[MENUPAGE_ErrorMenu];
@@ -552,7 +551,7 @@ public class WATWEngine extends PEngine
 		case WATWEngine.GS_Splash :
 		{
 			// If A is pressed go to the main menu
-			if (PSystem.GetGameKeyState( 4 ) )
+			if (PSystem.GetGameKeyState( PSystem.GC_FIRE ) )
 			{
 				// The state is switched to GS_WATW first so that the WATW-to-Menu branch of
 				// GotoGameState runs. That branch frees m_watw, clears the pending page and shows
@@ -565,7 +564,7 @@ public class WATWEngine extends PEngine
 		//WATW gamestate
 		case WATWEngine.GS_WATW :
 		{
-			if (PSystem.GetGameKeyState( 4 ) )
+			if (PSystem.GetGameKeyState( PSystem.GC_FIRE ) )
 			{
 				GotoGameState( WATWEngine.GS_Menu );
 			}
@@ -673,7 +672,7 @@ public class WATWEngine extends PEngine
 
 	}
 
-	int m_val = 0;
+	int m_fadeAlpha = 0;
 
 	public void Render(Graphics graphics) {
 		// Draw the final screen
@@ -700,9 +699,9 @@ public class WATWEngine extends PEngine
 			{
 				if (m_splash.GetBuffer() != null) {
 					// Alpha rises by 4 per frame and is capped at 255, so a fade takes 64 frames.
-					m_splash.ReplaceAlpha(m_val);
-					m_val += 4;
-					if (m_val > 255) m_val = 255;
+					m_splash.ReplaceAlpha(m_fadeAlpha);
+					m_fadeAlpha += 4;
+					if (m_fadeAlpha > 255) m_fadeAlpha = 255;
 					graphics.drawRGB(m_splash.GetBuffer(), 0,
 							m_splash.GetWidth(), m_offX, m_offY,
 							m_splash.GetWidth(), m_splash.GetHeight(),
@@ -720,9 +719,9 @@ public class WATWEngine extends PEngine
 			if (m_watw != null)
 			{
 				if (m_watw.GetBuffer() != null) {
-					m_watw.ReplaceAlpha(m_val);
-					m_val += 4;
-					if (m_val > 255) m_val = 255;
+					m_watw.ReplaceAlpha(m_fadeAlpha);
+					m_fadeAlpha += 4;
+					if (m_fadeAlpha > 255) m_fadeAlpha = 255;
 					graphics.drawRGB(m_watw.GetBuffer(), 0,
 									m_watw.GetWidth(), m_offX, m_offY,
 									m_watw.GetWidth(), m_watw.GetHeight(),
