@@ -81,17 +81,17 @@ class CommandBar
      * 
      * @param g
      * @param font
-     * @param grayFont
+     * @param mediumFont
      * @param bigFont
      * @param leftPressed
      * @param rightPressed
      */
-    public synchronized void Render(Graphics g, PFont font, PFont grayFont, PFont bigFont, boolean leftPressed,
+    public synchronized void Render(Graphics g, PFont font, PFont mediumFont, PFont bigFont, boolean leftPressed,
             boolean rightPressed)
     {
         bigFont = font;
         // The box rises with the text, from below the screen to y 196 when m_offsetY is 16.
-        MenuPage.DrawAlphaRect(g, 0, 220 - m_offsetY * 3 / 2, 176, 24, 1593835520);
+        MenuPage.DrawAlphaRect(g, 0, WATWEngine.SCREEN_HEIGHT - m_offsetY * 3 / 2, WATWEngine.SCREEN_WIDTH, 24, MenuPage.DARK_GRAY);
 
         int lx = 5;
         int ly = 8;
@@ -113,17 +113,15 @@ class CommandBar
         int commandBarY = g.getClipY() + g.getClipHeight() - m_offsetY;
 
         if (leftPressed)
-            bigFont.SetOverrideColor(0xFFFFFF);
+            bigFont.SetOverrideColor(MenuPage.COLOR_WHITE);
         else
-            bigFont.SetOverrideColor(0x7F999999);
-        // 64 | 4 has the values of Graphics.BASELINE | Graphics.LEFT, and 64 | 8 is BASELINE |
-        // RIGHT.
-        bigFont.DrawString(g, m_leftCommand, g.getClipX() + lx, commandBarY + ly, 64 | 4);
+            bigFont.SetOverrideColor(MenuPage.LIGHT_GRAY);
+        bigFont.DrawString(g, m_leftCommand, g.getClipX() + lx, commandBarY + ly, Graphics.BASELINE | Graphics.LEFT);
 
         if (rightPressed)
-            bigFont.SetOverrideColor(0xFFFFFF);
+            bigFont.SetOverrideColor(MenuPage.COLOR_WHITE);
         else
-            bigFont.SetOverrideColor(0x7F999999);
-        bigFont.DrawString(g, m_rightCommand, g.getClipX() + g.getClipWidth() - rx, commandBarY + ry, 64 | 8);
+            bigFont.SetOverrideColor(MenuPage.LIGHT_GRAY);
+        bigFont.DrawString(g, m_rightCommand, g.getClipX() + g.getClipWidth() - rx, commandBarY + ry, Graphics.BASELINE | Graphics.RIGHT);
     }
 }

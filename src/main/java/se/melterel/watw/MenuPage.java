@@ -261,9 +261,9 @@ public abstract class MenuPage {
 		StringBuffer line = new StringBuffer();
 		//For certain languages, we need to use complex rules for line breaks
 		Localize loc = WATWEngine.localize;
-		// For language codes 5, 6 and 7, a line may break between any two characters. The other
+		// For the Chinese languages, a line may break between any two characters. The other
 		// branch breaks only at spaces.
-		if ( loc.getCurrentLanguage() == 5 || loc.getCurrentLanguage() == 6 || loc.getCurrentLanguage() == 7 ) {
+		if ( loc.getCurrentLanguage() == Localize.CHINESESIMPLIFIED || loc.getCurrentLanguage() == Localize.CHINESETRADHK || loc.getCurrentLanguage() == Localize.CHINESETRADTW ) {
 			for (int i = 0; i < strlen; i++) {
 				currentChar = str.charAt(i);
 				if ( currentChar != '\n' &&  currentChar != '\r' )
@@ -370,11 +370,6 @@ public abstract class MenuPage {
 		String str = (String)multiLineText.GetByIndex(value);
 		int offsetY = 0;
 
-		final int oldClipX = graphics.getClipX();
-		final int oldClipY = graphics.getClipY();
-		final int oldClipWidth = graphics.getClipWidth();
-		final int oldClipHeight = graphics.getClipHeight();
-
 		for (int v = value; str != null && v != value + pagesize; v++, str = (String)multiLineText.GetByIndex(v)) {
 			graphics.setColor( 0x00ff00 );
 
@@ -391,11 +386,6 @@ public abstract class MenuPage {
 
 		String str = (String)multiLineText.GetByIndex(value);
 		int offsetY = 0;
-
-		final int oldClipX = graphics.getClipX();
-		final int oldClipY = graphics.getClipY();
-		final int oldClipWidth = graphics.getClipWidth();
-		final int oldClipHeight = graphics.getClipHeight();
 
 		for (int v = value; str != null && v != value + pagesize; v++, str = (String)multiLineText.GetByIndex(v)) {
 			font.SetOverrideColor(color);
@@ -455,7 +445,7 @@ public abstract class MenuPage {
 			h = 8;
 
 		if(buttonMode == BUTTONMODE_Selected) {
-			l_smallWFont.SetOverrideColor(0x00ffffff);
+			l_smallWFont.SetOverrideColor(COLOR_WHITE);
 			DrawAlphaRect( graphics, x, y, w, h, LIGHT_GRAY );
 		}
 		else {
@@ -553,7 +543,7 @@ public abstract class MenuPage {
 			h = 8;
 
 		if(buttonMode == BUTTONMODE_Selected) {
-			l_smallWFont.SetOverrideColor(0x00ffffff);
+			l_smallWFont.SetOverrideColor(COLOR_WHITE);
 			DrawAlphaRect( graphics, x, y, w, h, LIGHT_GRAY );
 		}
 		else {
@@ -838,8 +828,7 @@ public abstract class MenuPage {
 		final int selcol = country % 20;
 		final int selrow = country / 20;
 		try {
-			// Anchor 3 is HCENTER | VCENTER, so the flag is centred on this point.
-			graphics.drawRegion(l_flagsImage.GetImage(), 15 * selcol, 12 * selrow, 15, 12, 0, textX + 8, textY -1, 3);
+			graphics.drawRegion(l_flagsImage.GetImage(), 15 * selcol, 12 * selrow, 15, 12, 0, textX + 8, textY -1, Graphics.HCENTER | Graphics.VCENTER);
 		} catch ( IllegalArgumentException e) {
 
 		}
@@ -942,7 +931,7 @@ public abstract class MenuPage {
 		final int selcol = flagCode % 20;
 		final int selrow = flagCode / 20;
 		try {
-			graphics.drawRegion(l_flagsImage.GetImage(), 15 * selcol, 12 * selrow, 15, 12, 0, textX + 8, textY, 3);
+			graphics.drawRegion(l_flagsImage.GetImage(), 15 * selcol, 12 * selrow, 15, 12, 0, textX + 8, textY, Graphics.HCENTER | Graphics.VCENTER);
 		} catch (IllegalArgumentException e) {}
 
 	}
@@ -1249,7 +1238,6 @@ public abstract class MenuPage {
 		subIndexEnd = 100;
 		leftPressed = false;
 		rightPressed = false;
-		subIndex = 0;
 		h_scrollCounter = 0;
 		h_subIndex = 0;
 		h_subIndexEnd = 100;

@@ -70,9 +70,9 @@ class TopBar {
 
 	public synchronized void Render(Graphics g, PFont font, PFont smallFont) {
 
-		MenuPage.DrawAlphaRect(g, 0, 0-m_offsetY, 176, 26, 0x5f000000);
+		MenuPage.DrawAlphaRect(g, 0, 0-m_offsetY, WATWEngine.SCREEN_WIDTH, 26, MenuPage.DARK_GRAY);
 
-		if( m_home == true)
+		if( m_home )
 		{
 			int imageCode = DistanceDB.getHome().imageCode;
 
@@ -98,26 +98,26 @@ class TopBar {
 				} catch( IllegalArgumentException iae ){}
 
 				//home label
-				font.SetOverrideColor(0x00aa00);
+				font.SetOverrideColor(MenuPage.COLOR_MEDIUM_GREEN);
 				// Label sits left of the flag and home text: 171 minus flag width, two 3-pixel
 				// gaps and text width.
 				font.DrawString(g, homeLabel, 171-flagW-3-3-font.StringWidth(m_home_text), 21, Graphics.RIGHT | Graphics.BOTTOM);
 
 				//home text
-				font.SetOverrideColor(0xffffff);
+				font.SetOverrideColor(MenuPage.COLOR_WHITE);
 				font.DrawString(g, m_home_text, 171, 21, Graphics.RIGHT | Graphics.BOTTOM);
 			} catch( StringIndexOutOfBoundsException e) {}
 
-			font.SetOverrideColor(0xffffff);
+			font.SetOverrideColor(MenuPage.COLOR_WHITE);
 		}
 
 		else
 		{
 
-			font.SetOverrideColor(0x7f999999);
+			font.SetOverrideColor(MenuPage.LIGHT_GRAY);
 			font.DrawString(g, m_text, 171, 21, Graphics.RIGHT | Graphics.BOTTOM);
 		}
-		font.SetOverrideColor(0xffffff);
+		font.SetOverrideColor(MenuPage.COLOR_WHITE);
 
 	}
 
