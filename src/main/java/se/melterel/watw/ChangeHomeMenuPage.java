@@ -49,7 +49,6 @@ public class ChangeHomeMenuPage extends MenuPage{
 	public ChangeHomeMenuPage(WATWEngine p_engine){
 		super(p_engine);
 		
-		m_bShowCommandBar = false;
 		m_bShowCommandBar = true;
 		m_bShowTopBar = true;
 	}
@@ -138,7 +137,7 @@ public class ChangeHomeMenuPage extends MenuPage{
 				g.setClip(5, 30, w, 160);
 				
 				// The left command label depends on whether the customize entry is selected.
-				if((DistanceDB.City)vector.elementAt(indexPos) == DistanceDB.customizeHomeCity){
+				if(vector.elementAt(indexPos) == DistanceDB.customizeHomeCity){
 					l_commandBar.SetLeftCommand(m_engine.localize.getLabel(951));
 				}
 				else{
@@ -148,7 +147,7 @@ public class ChangeHomeMenuPage extends MenuPage{
 	    		for(i=startPos; i<=endPos; i++) {
 	    			itr = (DistanceDB.City)vector.elementAt(i);
 	    				    			
-	    			drawFlagButton(g, bx-offsetX, by+(h+2)*j, w, h, itr.name, itr.imageCode, MAX_ON_SCREEN, m_selectedButton == j?1:0);
+	    			drawFlagButton(g, bx-offsetX, by+(h+2)*j, w, h, itr.name, itr.imageCode, Graphics.LEFT | Graphics.VCENTER, m_selectedButton == j?BUTTONMODE_Selected:BUTTONMODE_Unselected);
 	    				    				    			
 	     			offsetX += offsetX2;
 	     			
@@ -252,9 +251,9 @@ public class ChangeHomeMenuPage extends MenuPage{
     	
     	showUpdating = false;
     	
-		// Sort the cities with sort mode 1, then restore the previous mode
+		// Sort the cities alphabetically, then restore the previous mode
     	oldSort = m_engine.distanceDB.getDesiredSort();
-    	m_engine.distanceDB.setDesiredSort(1);
+    	m_engine.distanceDB.setDesiredSort(DistanceDB.SORT_AZ);
     	m_engine.distanceDB.sortCities(0);
     	m_engine.distanceDB.setDesiredSort(oldSort);
     	
@@ -450,7 +449,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         		
         		try{
         			vector.removeElement(DistanceDB.customCity);
-     				DistanceDB.insertSorted(m_engine.distanceDB.getCityListRef(),DistanceDB.customCity,0);
+     				DistanceDB.insertSorted(m_engine.distanceDB.getCityListRef(),DistanceDB.customCity,DistanceDB.SORT_DISTANCE);
              	}
              	catch(NullPointerException npe){}
     
@@ -459,8 +458,7 @@ public class ChangeHomeMenuPage extends MenuPage{
 				l_commandBar.SetRightCommand("");
 				l_commandBar.SetLeftCommand("");
 				
-        		MenuPage mp = (MenuPage) (m_returnMenu);
-        		m_engine.ChangePage(mp);
+        		m_engine.ChangePage(m_returnMenu);
         		showHelp = false;
         	}
     	}
@@ -474,11 +472,11 @@ public class ChangeHomeMenuPage extends MenuPage{
     			
     			m_engine.distanceDB.saveSettingsToRMS(m_engine.distanceDB.getCurrentSettings());
         		
-        		mp = (MenuPage) (this);
+        		mp = this;
         	}
         	else{
 				if(m_returnMenu == m_engine.m_menuPages[WATWEngine.MENUPAGE_LanguageMenu]){
-        			mp = (MenuPage) (m_returnMenu);
+        			mp = m_returnMenu;
         			
         			if(!LangMenuPage.hasBeenShown){
     		            System.gc();
@@ -492,7 +490,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         		
         		try{
         			vector.removeElement(DistanceDB.customCity);
-     				DistanceDB.insertSorted(m_engine.distanceDB.getCityListRef(),DistanceDB.customCity,0);
+     				DistanceDB.insertSorted(m_engine.distanceDB.getCityListRef(),DistanceDB.customCity,DistanceDB.SORT_DISTANCE);
              	}
              	catch(NullPointerException npe){}
     
@@ -501,12 +499,12 @@ public class ChangeHomeMenuPage extends MenuPage{
 				l_commandBar.SetRightCommand("");
 				l_commandBar.SetLeftCommand("");
 				
-        		mp = (MenuPage) (m_returnMenu);
+        		mp = m_returnMenu;
         	}
         	
         	m_engine.ChangePage(mp);
         	showHelp = false;
-	    	m_engine.returnFromError(32);
+	    	m_engine.returnFromError(WATWEngine.ERROR_RS_EMPTY);
         }
         
         // Digit keys '2' to '9' jump to a letter, and only while the list is sorted
@@ -527,7 +525,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         		
     			m_engine.distanceDB.saveSettingsToRMS(m_engine.distanceDB.getCurrentSettings());
         		
-        		mp = (MenuPage) (this);       		
+        		mp = this;       		
         	}
         	else{
         		DistanceDB.City c = (DistanceDB.City)vector.elementAt(indexPos);
@@ -537,7 +535,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			vector.removeElement(DistanceDB.customizeHomeCity);
     				try{
     					vector.removeElement(DistanceDB.customCity);
-    					DistanceDB.insertSorted(m_engine.distanceDB.getCityListRef(),DistanceDB.customCity,0);
+    					DistanceDB.insertSorted(m_engine.distanceDB.getCityListRef(),DistanceDB.customCity,DistanceDB.SORT_DISTANCE);
                 	}
                 	catch(NullPointerException npe){}
     				
@@ -553,7 +551,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         			vector.removeElement(DistanceDB.customizeHomeCity);
     				try{
     					vector.removeElement(DistanceDB.customCity);
-    					DistanceDB.insertSorted(m_engine.distanceDB.getCityListRef(),DistanceDB.customCity,0);
+    					DistanceDB.insertSorted(m_engine.distanceDB.getCityListRef(),DistanceDB.customCity,DistanceDB.SORT_DISTANCE);
                 	}
                 	catch(NullPointerException npe){}
         			             		
@@ -577,15 +575,14 @@ public class ChangeHomeMenuPage extends MenuPage{
 
         	m_engine.ChangePage(mp);
         	showHelp = false;
-        	m_engine.returnFromError(32);
+        	m_engine.returnFromError(WATWEngine.ERROR_RS_EMPTY);
         }
         
         selected_button_index = indexPos;
     }
     
     private String getSelectedLetter(int key){
-    	String str = findString(key);
-    	return str;
+    	return findString(key);
     }
     
     /**
@@ -733,26 +730,26 @@ public class ChangeHomeMenuPage extends MenuPage{
     	v = m_engine.distanceDB.getCityListRef();
 
     	// The old scroll state is saved so a search without a match leaves the list where it was.
-    	int b[] = new int [4];
-    	b[0] = startPos;
-    	b[1] = indexPos;
-    	b[2] = m_selectedButton;
-    	b[3] = endPos;
+    	int saved[] = new int [4];
+    	saved[0] = startPos;
+    	saved[1] = indexPos;
+    	saved[2] = m_selectedButton;
+    	saved[3] = endPos;
     	    	
     	startPos = 0;
 		indexPos = 0;
 		m_selectedButton = 0;
 		endPos = MAX_ON_SCREEN > nbrCities ? nbrCities-1:MAX_ON_SCREEN-1;
 		
-		boolean b1 = false;
+		boolean found = false;
 		DistanceDB.City c;
 		
-		while(!b1){
+		while(!found){
 			c = (DistanceDB.City)v.elementAt(indexPos);
 			
 			// The customize entry is not a city, so its label never matches.
 			if(c != DistanceDB.customizeHomeCity && c.name.substring(0, 1).compareTo(s) == 0){
-				b1 = true;
+				found = true;
 				break;
 			}
 	        
@@ -768,11 +765,11 @@ public class ChangeHomeMenuPage extends MenuPage{
 	    		m_selectedButton++;
 			}
 			if(c == v.lastElement()){// no match found: restore the previous position
-				startPos = b[0];
-				indexPos = b[1];
-				m_selectedButton = b[2];
-				endPos = b[3];
-				b1 = true;
+				startPos = saved[0];
+				indexPos = saved[1];
+				m_selectedButton = saved[2];
+				endPos = saved[3];
+				found = true;
 			}
 		}
 		    	
