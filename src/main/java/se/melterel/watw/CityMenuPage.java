@@ -52,9 +52,9 @@ public class CityMenuPage extends MenuPage {
     private int lastKeyPressed = -1;
     private int keyCounter = 0;
     /**
-     * 50 is the character code of '2', so KEY_OFFSET to KEY_OFFSET + 7 are the keypad keys 2 to 9.
+     * KEY_OFFSET to KEY_OFFSET + 7 are the keypad keys 2 to 9.
      */
-    private final static int KEY_OFFSET = 50;
+    private final static int KEY_OFFSET = KEY_2;
     private static final int MAX_REPEAT_TIME = 100;
     private boolean dontResetMe = false;
     private int helpTimer = 0;
@@ -77,7 +77,6 @@ public class CityMenuPage extends MenuPage {
      */
     public CityMenuPage(WATWEngine engine) {
         super(engine);
-        m_bShowCommandBar = false;
         m_bShowCommandBar = true;
         m_bShowTopBar = true;
 
@@ -147,14 +146,14 @@ public class CityMenuPage extends MenuPage {
 
         if (!showHelp) {
             // Draw the scroll bar
-            drawScrollBar(g, buttonX + offsetX + 154 + 2, buttonY, 10, 133, 5, nbrCities, startPos);
+            drawScrollBar(g, buttonX + offsetX + 154 + 2, buttonY, 10, 133, MAX_ON_SCREEN, nbrCities, startPos);
             // Loop through the cities
             for (int i = startPos; i <= endPos; i++) {
                 itr = (DistanceDB.City) vector.elementAt(i);
                 // Row pitch is 27 px: a 25 px button plus a 2 px gap.
                 MenuPage.drawFlagProgressButton(g, buttonX - offsetX, buttonY + 27 * j,
                         buttonW, buttonH, itr.name, itr.eta, itr.imageCode, itr.percent,
-                        6, (m_selectedButton == j) ? 1 : 0);
+                        Graphics.LEFT | Graphics.VCENTER, (m_selectedButton == j) ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
                 offsetX += offsetX2;
                 j++;
             }
@@ -523,7 +522,6 @@ public class CityMenuPage extends MenuPage {
      */
     private String findString(int key) {
         String str = "";
-        int i = 0;
 
         switch (key) {
         case KEY_OFFSET:
@@ -635,9 +633,8 @@ public class CityMenuPage extends MenuPage {
     private void jumpTo(String s, Vector vector, int key) {
         vector = m_engine.distanceDB.getCityListRef();
         boolean found = false;
-        int i = 0;
         // The window is saved so it can be restored when no city starts with the letter.
-        int b[] = { startPos, indexPos, m_selectedButton, endPos };
+        int saved[] = { startPos, indexPos, m_selectedButton, endPos };
         startPos = 0;
         indexPos = 0;
         m_selectedButton = 0;
@@ -646,7 +643,6 @@ public class CityMenuPage extends MenuPage {
         while (!found) {
             // Tests the selected city while walking down one step at a time from the top.
             DistanceDB.City c = (DistanceDB.City) vector.elementAt(indexPos);
-            i++;
             if (c.name.substring(0, 1).compareTo(s) == 0) {
                 found = true;
                 break;
@@ -664,10 +660,10 @@ public class CityMenuPage extends MenuPage {
             }
             // Not found once the last city was tested, go back to original values
             if (c == vector.lastElement()) {
-                startPos = b[0];
-                indexPos = b[1];
-                m_selectedButton = b[2];
-                endPos = b[3];
+                startPos = saved[0];
+                indexPos = saved[1];
+                m_selectedButton = saved[2];
+                endPos = saved[3];
                 found = true;
             }
         }
