@@ -87,7 +87,6 @@ public class CustomizeHomeMenuPage extends MenuPage {
 
 	public CustomizeHomeMenuPage(WATWEngine engine) {
 		super(engine);
-		m_bShowCommandBar = false;
 		m_bShowCommandBar = true;
 		m_bShowTopBar = true;
 		display = engine.GetApplication().GetDisplay();

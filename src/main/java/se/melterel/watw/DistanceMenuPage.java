@@ -27,7 +27,6 @@ public class DistanceMenuPage extends MenuPage
 	{
 		super(engine);
 		
-		m_bShowCommandBar = false;
 		m_bShowCommandBar = true;
 		m_bShowTopBar = true;
 	}
@@ -109,7 +108,7 @@ public class DistanceMenuPage extends MenuPage
     	for(int j = startPos; j <= endPos; j++){
 
 	        itr = (DistanceDB.Distance)vector.elementAt(j);
-	        MenuPage.drawFlagProgressButton(g, base_x-offz_x, base_y+step_y*i, w, h, itr.name, itr.eta, itr.imageCode, itr.percent, 6, (m_selectedButton == i) ? 1 : 0);
+	        MenuPage.drawFlagProgressButton(g, base_x-offz_x, base_y+step_y*i, w, h, itr.name, itr.eta, itr.imageCode, itr.percent, Graphics.LEFT | Graphics.VCENTER, (m_selectedButton == i) ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
 			offz_x += step_x;
 			i++;
 		}
@@ -119,7 +118,7 @@ public class DistanceMenuPage extends MenuPage
 
 	private int buttonMode(int button_nbr)
 	{
-		return (m_selectedButton == button_nbr) ? 1 : 0;
+		return (m_selectedButton == button_nbr) ? BUTTONMODE_Selected : BUTTONMODE_Unselected;
 	}
 
 	public void OnShow()

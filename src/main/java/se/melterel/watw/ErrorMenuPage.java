@@ -17,7 +17,6 @@ public class ErrorMenuPage extends MenuPage
 	{
 		super(engine);
 		
-		m_bShowCommandBar = false;
 		m_bShowCommandBar = true;
 		m_bShowTopBar = true;
 		

@@ -35,7 +35,6 @@ public class InfoMenuPage extends MenuPage
 	{
 		super(engine);
 		
-		m_bShowCommandBar = false;
 		m_bShowCommandBar = true;
 		m_bShowTopBar = true;	
 	}
@@ -97,7 +96,7 @@ public class InfoMenuPage extends MenuPage
 	
 	private int buttonMode(int button)
 	{
-		return m_selectedButton==button ? 1 : 0;
+		return m_selectedButton==button ? BUTTONMODE_Selected : BUTTONMODE_Unselected;
 	}
 	
 	public void OnShow(){

@@ -40,8 +40,6 @@ public class LandmarkMenuPage extends MenuPage
 	{
 		super(engine);
 
-		m_bShowCommandBar = false;
-		
 		m_bShowCommandBar = true;
 		m_bShowTopBar = true;
 	}
@@ -130,14 +128,14 @@ public class LandmarkMenuPage extends MenuPage
 			// Rows are 25 high with a 2 pixel gap, so the pitch is 27. The highlighted row is the
 			// one at window offset m_selectedButton.
 			drawFlagProgressButton(g, rX - dX, rY + (27*(i-startPos)), rW, rH , 
-				item.name, item.eta, 0, item.percent, 6, buttonMode(i-startPos));
+				item.name, item.eta, 0, item.percent, Graphics.LEFT | Graphics.VCENTER, buttonMode(i-startPos));
 			dX = dX + dY;
 		}
 		g.setClip(cX, cY, cW, cH);
 	}
 	
 	private int buttonMode(int nbr) {
-		return (m_selectedButton == nbr ? 1 : 0);
+		return (m_selectedButton == nbr ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
 	}
 	
 	

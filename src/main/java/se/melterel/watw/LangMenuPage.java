@@ -46,8 +46,6 @@ public class LangMenuPage extends MenuPage
 	{
 		super(engine);
 
-		m_bShowCommandBar = false;
-
 		m_bShowCommandBar = true;
 		m_bShowTopBar = true;
 
@@ -109,7 +107,7 @@ public class LangMenuPage extends MenuPage
 		if( !showUpdating ) {
 			// Every language gets a row 19 high at a 21 pixel pitch, with no scrolling.
 			for(int i=0; i<langLabels.length; i++)
-				DrawButton(g, rX - dX, rY + (21*i), rW, rH , langLabels[i], 3, buttonMode(i));
+				DrawButton(g, rX - dX, rY + (21*i), rW, rH , langLabels[i], Graphics.HCENTER | Graphics.VCENTER, buttonMode(i));
 		}
 		else {
 			// Centres the sprite within a 176 by 220 area.
@@ -137,7 +135,7 @@ public class LangMenuPage extends MenuPage
 
 
 	private int buttonMode(int nbr) {
-		return (m_selectedButton == nbr ? 1 : 0);
+		return (m_selectedButton == nbr ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
 	}
 
 

@@ -31,8 +31,6 @@ public class MainMenuPage extends MenuPage
 	{
 		super(engine);
 
-		m_bShowCommandBar = false;
-
 		m_bShowCommandBar = true;
 		m_bShowTopBar = true;
 	}
@@ -82,13 +80,13 @@ public class MainMenuPage extends MenuPage
 		} else {
 			// Buttons sit 22 pixels apart. dX grows by dY per button so each slides in further
 			// than the one above.
-			DrawButton(g, rX - dX, rY, rW, rH , WATWEngine.localize.getLabel(5), 3, m_selectedButton == 0 ? 1 : 0);
+			DrawButton(g, rX - dX, rY, rW, rH , WATWEngine.localize.getLabel(5), Graphics.HCENTER | Graphics.VCENTER, m_selectedButton == 0 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
 			dX = dX + dY;
-			DrawButton(g, rX - dX, rY + 22, rW, rH , WATWEngine.localize.getLabel(8), 3, m_selectedButton == 1 ? 1 : 0);
+			DrawButton(g, rX - dX, rY + 22, rW, rH , WATWEngine.localize.getLabel(8), Graphics.HCENTER | Graphics.VCENTER, m_selectedButton == 1 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
 			dX = dX + dY;
-			DrawButton(g, rX - dX, rY + 44, rW, rH , WATWEngine.localize.getLabel(7), 3, m_selectedButton == 2 ? 1 : 0);
+			DrawButton(g, rX - dX, rY + 44, rW, rH , WATWEngine.localize.getLabel(7), Graphics.HCENTER | Graphics.VCENTER, m_selectedButton == 2 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
 			dX = dX + dY;
-			DrawButton(g, rX - dX, rY + 66, rW, rH , WATWEngine.localize.getLabel(10), 3, m_selectedButton == 3 ? 1 : 0);
+			DrawButton(g, rX - dX, rY + 66, rW, rH , WATWEngine.localize.getLabel(10), Graphics.HCENTER | Graphics.VCENTER, m_selectedButton == 3 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
 		}
 
 	}

@@ -39,7 +39,6 @@ public class OptionsMenuPage extends MenuPage
    {
       super(engine);
 
-      m_bShowCommandBar = false;
       m_bShowCommandBar = true;
       m_bShowTopBar = true;
       this.engine = engine;
@@ -125,21 +124,21 @@ public class OptionsMenuPage extends MenuPage
       }
       else
       {
-      DrawButton(gc, b_x-offsetBtn, b_y, b_w, b_h, engine.localize.getLabel(37), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==0?1:0);
+      DrawButton(gc, b_x-offsetBtn, b_y, b_w, b_h, engine.localize.getLabel(37), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==0 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
       // Each lower row is pushed further left by offsetText, so rows arrive one after another. At
       // factor 0.5, row 0 is at b_x-88 and row 1 at b_x-128.
       offsetBtn+=offsetText;
-      DrawButton(gc, b_x-offsetBtn, b_y+22, b_w, b_h, engine.localize.getLabel(47), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==1?1:0);
+      DrawButton(gc, b_x-offsetBtn, b_y+22, b_w, b_h, engine.localize.getLabel(47), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==1 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
       offsetBtn+=offsetText;
       
       // Only sort values 0 and 1 have a label; any other value leaves row 2 undrawn.
       switch(sortSelected)
       {
          case 0:
-            DrawButton(gc, b_x-offsetBtn, b_y+44, b_w, b_h, engine.localize.getLabel(74), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==2?1:0);
+            DrawButton(gc, b_x-offsetBtn, b_y+44, b_w, b_h, engine.localize.getLabel(74), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==2 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
          break;
          case 1:
-            DrawButton(gc, b_x-offsetBtn, b_y+44, b_w, b_h, engine.localize.getLabel(73), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==2?1:0);
+            DrawButton(gc, b_x-offsetBtn, b_y+44, b_w, b_h, engine.localize.getLabel(73), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==2 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
          break;
       }
       
@@ -151,11 +150,11 @@ public class OptionsMenuPage extends MenuPage
       {
          case 0:
             label = new StringBuffer(String.valueOf(engine.localize.getLabel(39))).append(" ").append(engine.localize.getLabel(41)).toString();
-            DrawButton(gc, b_x-offsetBtn, b_y+66, b_w, b_h, label, Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==3?1:0);
+            DrawButton(gc, b_x-offsetBtn, b_y+66, b_w, b_h, label, Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==3 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
             break;
          case 1:
             label = new StringBuffer(String.valueOf(engine.localize.getLabel(39))).append(" ").append(engine.localize.getLabel(42)).toString();
-            DrawButton(gc,b_x-offsetBtn, b_y+66, b_w, b_h, label, Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==3?1:0);
+            DrawButton(gc,b_x-offsetBtn, b_y+66, b_w, b_h, label, Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==3 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
             break;
       }
       
@@ -165,17 +164,17 @@ public class OptionsMenuPage extends MenuPage
       {
          case 0:
             label = new StringBuffer(String.valueOf(engine.localize.getLabel(75))).append(" ").append(engine.localize.getLabel(43)).toString();
-            DrawButton(gc,b_x-offsetBtn, b_y+88, b_w, b_h, label, Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==4?1:0);
+            DrawButton(gc,b_x-offsetBtn, b_y+88, b_w, b_h, label, Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==4 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
             break;
          case 1:
             label = new StringBuffer(String.valueOf(engine.localize.getLabel(75))).append(" ").append(engine.localize.getLabel(45)).toString();
-            DrawButton(gc,b_x-offsetBtn, b_y+88, b_w, b_h, label, Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==4?1:0);
+            DrawButton(gc,b_x-offsetBtn, b_y+88, b_w, b_h, label, Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==4 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
             break;
       }
 
       offsetBtn+=offsetText;
       
-      DrawButton(gc, b_x-offsetBtn, b_y+110, b_w, b_h, engine.localize.getLabel(9), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==5?1:0);
+      DrawButton(gc, b_x-offsetBtn, b_y+110, b_w, b_h, engine.localize.getLabel(9), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==5 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
       }
    }
 

@@ -48,7 +48,6 @@ public class ResetMenuPage extends MenuPage
    {
       super(engine);
 
-      m_bShowCommandBar = false;
       m_bShowCommandBar = true;
       m_bShowTopBar = true;
 
@@ -164,11 +163,11 @@ public class ResetMenuPage extends MenuPage
          l_smallWFont.DrawString(gc, WATWEngine.localize.getLabel(57), gc.getClipWidth()/2-offsetBtn, b_y+19, Graphics.HCENTER | Graphics.VCENTER);
       offsetBtn+=offsetText;
       DrawButton(gc, b_x - offsetBtn, b_y + 44, b_w, b_h, WATWEngine.localize.getLabel(26), Graphics.HCENTER | Graphics.VCENTER,
-            m_selectedButton == 0 ? 1 : 0);
+            m_selectedButton == 0 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
       offsetBtn+=offsetText;
       // Row 1; m_selectedButton ranges over 0..BUTTON_COUNT, i.e. rows 0 and 1.
       DrawButton(gc, b_x - offsetBtn, b_y + 66, b_w, b_h, WATWEngine.localize.getLabel(27), Graphics.HCENTER | Graphics.VCENTER,
-            m_selectedButton == 1 ? 1 : 0);
+            m_selectedButton == 1 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
       offsetBtn += offsetText;
       }
    }

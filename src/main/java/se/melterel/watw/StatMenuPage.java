@@ -35,7 +35,6 @@ public class StatMenuPage extends MenuPage
    {
       super(engine);
 
-      m_bShowCommandBar = false;
       m_bShowCommandBar = true;
       m_bShowTopBar = true;
    }
@@ -112,7 +111,7 @@ public class StatMenuPage extends MenuPage
     */
    private int buttonMode(int button)
    {
-      return(m_selectedButton == button ? 1 : 0);
+      return(m_selectedButton == button ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
    }
 
    // ------------------------------------------------------------------------
