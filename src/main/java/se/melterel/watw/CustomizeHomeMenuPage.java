@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import se.melterel.watw.util.DistanceDB;
@@ -49,7 +48,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 	private int[] longMin = new int[2];
 
 	/**
-	 * These are snapshots taken in OnShow. changesMade compares against them and key -11 restores
+	 * These are snapshots taken in OnShow. changesMade compares against them and KEY_BACK restores
 	 * from them.
 	 */
 	private int[] old_latDeg = new int[2];
@@ -68,10 +67,10 @@ public class CustomizeHomeMenuPage extends MenuPage {
 	 * These hold the hemisphere label text itself. Comparing it with label 61 or 63 gives the sign
 	 * when saving.
 	 */
-	private String lat3 = WATWEngine.localize.getLabel(61);
-	private String long3 = WATWEngine.localize.getLabel(63);
-	private String old_lat3 = "";
-	private String old_long3 = "";
+	private String latHemisphere = WATWEngine.localize.getLabel(61);
+	private String longHemisphere = WATWEngine.localize.getLabel(63);
+	private String old_latHemisphere = "";
+	private String old_longHemisphere = "";
 
 	private Form fmName;
 	private TextField tfName;
@@ -147,7 +146,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 			}
 			strBuff.append(WATWEngine.localize.getLabel(66));
 			strBuff.append(" ");
-			strBuff.append(this.lat3);
+			strBuff.append(this.latHemisphere);
 			break;
 		case RECT_LONG:
 			for (int i = 0; i < longDeg.length; i++) {
@@ -160,7 +159,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 			}
 			strBuff.append(WATWEngine.localize.getLabel(66));
 			strBuff.append(" ");
-			strBuff.append(this.long3);
+			strBuff.append(this.longHemisphere);
 			break;
 		}
 
@@ -171,8 +170,8 @@ public class CustomizeHomeMenuPage extends MenuPage {
 	 * Draws two 7x3 marks, one below and one above the character height, to bracket the digit.
 	 */
 	private void drawCursor(Graphics graphics, int x, int y) {
-		DrawAlphaRect(graphics, x, y-2, 7, 3, 0x7FCC0000);
-		DrawAlphaRect(graphics, x, y-2-l_mediumWFont.GetHeight(), 7, 3, 0x7FCC0000);
+		DrawAlphaRect(graphics, x, y-2, 7, 3, COLOR_LIGHT_RED);
+		DrawAlphaRect(graphics, x, y-2-l_mediumWFont.GetHeight(), 7, 3, COLOR_LIGHT_RED);
 	}
 
 	public void Render(Graphics graphics) {
@@ -192,29 +191,28 @@ public class CustomizeHomeMenuPage extends MenuPage {
 
 		int rectOffY = 56;
 
-		if (showUpdating == false) {
-			int startPos = 0;
-			int boxColor = 0x5F000000;
+		if (!showUpdating) {
+			int boxColor = DARK_GRAY;
 			int b_textColor = 0xAAAAAA;
-			int h_textColor = 0xFFFFFF;
+			int h_textColor = COLOR_WHITE;
 
-			int temp = currRect % 3;
+			int selectedRect = currRect % 3;
 
 			int [] stringWidth = new int[3];
 			for (int i = 0; i < BUTTON_COUNT - 1; i++) {
-				if (temp == i) {
-					boxColor = 0x7F999999;
-					b_textColor = 0xFFFFFF;
+				if (selectedRect == i) {
+					boxColor = LIGHT_GRAY;
+					b_textColor = COLOR_WHITE;
 					h_textColor = 0xbb00;
 				} else {
-					boxColor = 0x5F000000;
+					boxColor = DARK_GRAY;
 					b_textColor = 0xAAAAAA;
 					h_textColor = 0x7700;
 				}
 				drawTextBox(graphics, rectX - offsetX, rectY, rectW, 50, 0, getRectHeaderText(i), boxColor, h_textColor);
 
 				stringWidth[i] = l_mediumWFont.StringWidth(getRectBodyText(i));
-				l_mediumWFont.DrawString(graphics, getRectBodyText(i), rectX + b_textOffX - offsetX + stringWidth[i] , rectY + b_textOffY, 40);
+				l_mediumWFont.DrawString(graphics, getRectBodyText(i), rectX + b_textOffX - offsetX + stringWidth[i] , rectY + b_textOffY, Graphics.BOTTOM | Graphics.RIGHT);
 				rectY += rectOffY;
 
 				// Each following row starts further off-screen, so the rows slide in one after
@@ -232,12 +230,12 @@ public class CustomizeHomeMenuPage extends MenuPage {
 				// offsetX grew by 2*offsetX2 per row, so it is 0 only once the page is fully
 				// shown. The cursor appears only then.
 				if (offsetX == 0) {
-					switch (temp) {
+					switch (selectedRect) {
 
 					// The prefix lengths match where each editable character sits in
 					// getRectBodyText's layout. Changing that layout or labels 65/66 moves the
 					// cursor off its digit.
-					case 1:
+					case RECT_LAT:
 						// Don't change the switch statement
 						switch(this.counterIndex) {
 
@@ -261,7 +259,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 						// latitude row, and going back one row gives longitude.
 						drawCursor(graphics, 1+rectX+b_textOffX+w, rectY-(2*rectOffY)+b_textOffY-1);
 						break;
-					case 2:
+					case RECT_LONG:
 						// Don't change the switch statement
 						switch(this.counterIndex) {
 
@@ -357,9 +355,6 @@ public class CustomizeHomeMenuPage extends MenuPage {
 	} // END OF NameForm
 
 	private void showNameForm(Graphics g) {
-		String bgImageFile = "/background.png";
-		Image bgImage = null;
-
 		fmName = new NameForm(this, WATWEngine.localize.getLabel(58));
 		display.setCurrent(fmName);
 	}
@@ -409,21 +404,21 @@ public class CustomizeHomeMenuPage extends MenuPage {
 			old_longMin[1] = longMin[1] = split(DistanceDB.customCity.longM)[0];
 
 			if (DistanceDB.customCity.north == 1) {
-				old_lat3 = lat3 = WATWEngine.localize.getLabel(61);
+				old_latHemisphere = latHemisphere = WATWEngine.localize.getLabel(61);
 			} else {
-				old_lat3 = lat3 = WATWEngine.localize.getLabel(62);
+				old_latHemisphere = latHemisphere = WATWEngine.localize.getLabel(62);
 			}
 
 			if (DistanceDB.customCity.east == 1) {
-				old_long3 = long3 = WATWEngine.localize.getLabel(63);
+				old_longHemisphere = longHemisphere = WATWEngine.localize.getLabel(63);
 			} else {
-				old_long3 = long3 = WATWEngine.localize.getLabel(64);
+				old_longHemisphere = longHemisphere = WATWEngine.localize.getLabel(64);
 			}
 		} else {
 			cityName = "";
 			// The hemisphere labels follow the current language.
-			lat3 = WATWEngine.localize.getLabel(61);
-			long3 = WATWEngine.localize.getLabel(63);
+			latHemisphere = WATWEngine.localize.getLabel(61);
+			longHemisphere = WATWEngine.localize.getLabel(63);
 		}
 
 		this.state = SELECT;
@@ -439,14 +434,14 @@ public class CustomizeHomeMenuPage extends MenuPage {
 			break;
 		case EDIT:
 			switch (currRect) {
-			case 0:
+			case RECT_NAME:
 				state = SELECT;
 				currRect--;
 				if (currRect < 0) {
 					currRect = 0;
 				}
 				break;
-			case 1:
+			case RECT_LAT:
 				switch (this.counterIndex) {
 				case 0:
 					latDeg = incCounter(latDeg, 0, LAT_DEG_MAX);
@@ -471,15 +466,15 @@ public class CustomizeHomeMenuPage extends MenuPage {
 						latMin = incCounter(latMin, 1, LAT_MIN_MAX);
 					break;
 				case 4:
-					if (this.lat3.compareTo(WATWEngine.localize.getLabel(61)) != 0) {
-						this.lat3 = WATWEngine.localize.getLabel(61);
+					if (this.latHemisphere.compareTo(WATWEngine.localize.getLabel(61)) != 0) {
+						this.latHemisphere = WATWEngine.localize.getLabel(61);
 					} else {
-						this.lat3 = WATWEngine.localize.getLabel(62);
+						this.latHemisphere = WATWEngine.localize.getLabel(62);
 					}
 					break;
 				}
 				break;
-			case 2:
+			case RECT_LONG:
 				switch (this.counterIndex) {
 				case 0:
 					longDeg = incCounter(longDeg, 0, LONG_DEG_MAX);
@@ -509,10 +504,10 @@ public class CustomizeHomeMenuPage extends MenuPage {
 						longMin = incCounter(longMin, 1, 59);
 					break;
 				case 5:
-					if (this.long3.compareTo(WATWEngine.localize.getLabel(63)) != 0) {
-						this.long3 = WATWEngine.localize.getLabel(63);
+					if (this.longHemisphere.compareTo(WATWEngine.localize.getLabel(63)) != 0) {
+						this.longHemisphere = WATWEngine.localize.getLabel(63);
 					} else {
-						this.long3 = WATWEngine.localize.getLabel(64);
+						this.longHemisphere = WATWEngine.localize.getLabel(64);
 					}
 					break;
 				}
@@ -533,7 +528,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 			break;
 		case EDIT:
 			switch (currRect) {
-			case 0:
+			case RECT_NAME:
 				state = SELECT;
 				currRect++;
 				l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(951));
@@ -541,7 +536,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 					currRect = 2;
 				}
 				break;
-			case 1:
+			case RECT_LAT:
 				if (counterIndex == 0) {
 					latDeg = decCounter(latDeg, 0);
 				} else if (counterIndex == 1) {
@@ -551,14 +546,14 @@ public class CustomizeHomeMenuPage extends MenuPage {
 				} else if (counterIndex == 3) {
 					latMin = decCounter(latMin, 1);
 				} else if (counterIndex == 4) {
-					if (this.lat3.compareTo(WATWEngine.localize.getLabel(61)) != 0) {
-						this.lat3 = WATWEngine.localize.getLabel(61);
+					if (this.latHemisphere.compareTo(WATWEngine.localize.getLabel(61)) != 0) {
+						this.latHemisphere = WATWEngine.localize.getLabel(61);
 					} else {
-						this.lat3 = WATWEngine.localize.getLabel(62);
+						this.latHemisphere = WATWEngine.localize.getLabel(62);
 					}
 				}
 				break;
-			case 2:
+			case RECT_LONG:
 				if (counterIndex == 0) {
 					longDeg = decCounter(longDeg, 0);
 				} else if (counterIndex == 1) {
@@ -570,10 +565,10 @@ public class CustomizeHomeMenuPage extends MenuPage {
 				} else if (counterIndex == 4) {
 					longMin = decCounter(longMin, 1);
 				} else if (counterIndex == 5) {
-					if (this.long3.compareTo(WATWEngine.localize.getLabel(63)) != 0) {
-						this.long3 = WATWEngine.localize.getLabel(63);
+					if (this.longHemisphere.compareTo(WATWEngine.localize.getLabel(63)) != 0) {
+						this.longHemisphere = WATWEngine.localize.getLabel(63);
 					} else {
-						this.long3 = WATWEngine.localize.getLabel(64);
+						this.longHemisphere = WATWEngine.localize.getLabel(64);
 					}
 				}
 				break;
@@ -598,8 +593,8 @@ public class CustomizeHomeMenuPage extends MenuPage {
 					old_longDeg[2] != longDeg[2] ||
 					old_longMin[0] != longMin[0] ||
 					old_longMin[1] != longMin[1] ||
-					old_lat3.compareTo(lat3) != 0 ||
-					old_long3.compareTo(long3) != 0) {
+					old_latHemisphere.compareTo(latHemisphere) != 0 ||
+					old_longHemisphere.compareTo(longHemisphere) != 0) {
 				return true;
 			}
 			return false;
@@ -664,24 +659,23 @@ public class CustomizeHomeMenuPage extends MenuPage {
 					l_commandBar.SetRightCommand("");
 					l_commandBar.SetLeftCommand("");
 
-					// These ints shadow the label fields. The fields are reached through this.
-					int lat3 = 0;
-					int long3 = 0;
-					if (this.lat3.compareTo(WATWEngine.localize.getLabel(61)) != 0) {
-						lat3 = -1;
+					int latSign = 0;
+					int longSign = 0;
+					if (this.latHemisphere.compareTo(WATWEngine.localize.getLabel(61)) != 0) {
+						latSign = -1;
 					} else {
-						lat3 = 1;
+						latSign = 1;
 					}
-					if (this.long3.compareTo(WATWEngine.localize.getLabel(63)) != 0) {
-						long3 = -1;
+					if (this.longHemisphere.compareTo(WATWEngine.localize.getLabel(63)) != 0) {
+						longSign = -1;
 					} else {
-						long3 = 1;
+						longSign = 1;
 					}
 
-					double dlatitude = DistanceDB.coordToDouble(lat3, sum(latDeg), sum(latMin), 0);
-					double dlongitude = DistanceDB.coordToDouble(long3, sum(longDeg), sum(longMin),0);
+					double dlatitude = DistanceDB.coordToDouble(latSign, sum(latDeg), sum(latMin), 0);
+					double dlongitude = DistanceDB.coordToDouble(longSign, sum(longDeg), sum(longMin),0);
 
-					m_engine.distanceDB.setCustomCity(this.cityName, sum(latDeg), sum(latMin), lat3, sum(longDeg), sum(longMin), long3, dlatitude, dlongitude);
+					m_engine.distanceDB.setCustomCity(this.cityName, sum(latDeg), sum(latMin), latSign, sum(longDeg), sum(longMin), longSign, dlatitude, dlongitude);
 					// For the home city, the new home is stored and saved to RMS while the wait
 					// sprite shows. Other custom cities only get distances recalculated.
 					if (m_engine.distanceDB.customIsHome()) {
@@ -705,7 +699,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 
 		if (key == KEY_RIGHT) {
 			switch (currRect) {
-			case 1:
+			case RECT_LAT:
 				// Latitude has five positions (0..4) and longitude six (0..5).
 				if (counterIndex < 4) {
 					counterIndex++;
@@ -713,7 +707,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 					counterIndex = 4;
 				}
 				break;
-			case 2:
+			case RECT_LONG:
 				if (counterIndex < 5) {
 					counterIndex++;
 				} else {
@@ -786,7 +780,6 @@ public class CustomizeHomeMenuPage extends MenuPage {
 	 */
 	private static int[] split(int toSplit) {
 		int[] nums;
-		Integer num = new Integer(toSplit);
 		nums = new int[3];
 		nums[0] = toSplit%10;
 		nums[1] = (toSplit/10)%10;
