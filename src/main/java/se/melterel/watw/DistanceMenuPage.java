@@ -33,8 +33,7 @@ public class DistanceMenuPage extends MenuPage
 
 	public boolean Init()
 	{
-	    boolean ret = super.Init();
-		if(!ret)
+		if(!super.Init())
 			return false;
 		
 		return true;
@@ -100,7 +99,7 @@ public class DistanceMenuPage extends MenuPage
 		// restored afterwards because g is shared.
 		g.setClip(5, 57, 166, 133);
 		
-		MenuPage.drawScrollBar(g, base_x + offz_x + w + 2, base_y, scrollW, 133, 5, nbrElements, startPos);
+		MenuPage.drawScrollBar(g, base_x + offz_x + w + 2, base_y, scrollW, 133, MAX_ON_SCREEN, nbrElements, startPos);
 		
 		
     	// Draws list items startPos..endPos. i counts screen rows from 0, which is why the

@@ -11,7 +11,7 @@ public class ErrorMenuPage extends MenuPage
 	
 	private boolean fatalError = false;
 	
-	private String errorCode = "";
+	private String errorText = "";
 	int apa = 0;
 	public ErrorMenuPage(WATWEngine engine)
 	{
@@ -25,8 +25,7 @@ public class ErrorMenuPage extends MenuPage
 
 	public boolean Init()
 	{
-	    boolean ret = super.Init();
-		if(!ret)
+		if(!super.Init())
 			return false;
 		
 		return true;
@@ -62,8 +61,8 @@ public class ErrorMenuPage extends MenuPage
     	base_x = 6 + g.getClipX();
     	base_y = 57 + g.getClipY();
     	
-    	// The text is wrapped again from errorCode on every frame, at width 149.
-    	multiLineText = MenuPage.CreateMultilineText(errorCode, 149, MenuPage.l_smallFont);
+    	// The text is wrapped again from errorText on every frame, at width 149.
+    	multiLineText = MenuPage.CreateMultilineText(errorText, 149, MenuPage.l_smallFont);
     	
     	MenuPage.drawTextBox(g, base_x-offz_x, base_y-27, 165, 162, 0, multiLineText);
 	}
@@ -73,27 +72,27 @@ public class ErrorMenuPage extends MenuPage
 		
 		m_pageName = WATWEngine.localize.getLabel(18);
 		
-		// Each set bit adds its message in bit order. Bit 1 adds no text and only marks the error
-		// as fatal.
+		// Each set bit adds its message in bit order. ERROR_CRITICAL adds no text and only marks the
+		// error as fatal.
 		super.OnShow();
 
 		// Build the message from the engine's error flags
 		StringBuffer strBuff = new StringBuffer();
-		if((m_engine.m_errorCode & 1) != 0)
+		if((m_engine.m_errorCode & WATWEngine.ERROR_CRITICAL) != 0)
 			fatalError = true;
 		
-		if((m_engine.m_errorCode & 2) != 0){
+		if((m_engine.m_errorCode & WATWEngine.ERROR_CSV_NO_FILE) != 0){
 			strBuff.append(WATWEngine.localize.getLabel(953));
 			strBuff.append(WATWEngine.localize.getLabel(954));
 		}
 		
-		if((m_engine.m_errorCode & 4) != 0)
+		if((m_engine.m_errorCode & WATWEngine.ERROR_CSV_SHORT_DST) != 0)
 			strBuff.append(WATWEngine.localize.getLabel(20));
 		
-		if((m_engine.m_errorCode & 8) != 0)
+		if((m_engine.m_errorCode & WATWEngine.ERROR_DATA_NO_FILE) != 0)
 			strBuff.append(WATWEngine.localize.getLabel(21));
 		
-		if((m_engine.m_errorCode & 0x10) != 0)
+		if((m_engine.m_errorCode & WATWEngine.ERROR_RS_FULL) != 0)
 			strBuff.append(WATWEngine.localize.getLabel(22));
 		
 		
@@ -109,7 +108,7 @@ public class ErrorMenuPage extends MenuPage
 			l_topBar.SetText(m_pageName, false);
 		}		
 		
-		errorCode = strBuff.toString();
+		errorText = strBuff.toString();
 		
 		if(IsCommandBarVisible())
 			l_commandBar.SetShowFactor(1.0f, true);
@@ -121,7 +120,7 @@ public class ErrorMenuPage extends MenuPage
 		else
 			l_topBar.SetShowFactor(0.0f, true);
 		
-		multiLineText = MenuPage.CreateMultilineText(errorCode, 144, MenuPage.l_smallFont);
+		multiLineText = MenuPage.CreateMultilineText(errorText, 144, MenuPage.l_smallFont);
 	}
 
 	public void OnSystemKeyRepeated(int key_code)
@@ -130,15 +129,15 @@ public class ErrorMenuPage extends MenuPage
 	
 	public void OnSystemKeyPressed(int key_code)
 	{
-		// When fatal, the application quits. Otherwise play resumes in game state 2 and the return
-		// page is shown, with page 0 used if none was set.
+		// When fatal, the application quits. Otherwise play resumes in the menu state and the return
+		// page is shown, with the main page used if none was set.
 		if(key_code == KEY_SOFT_LEFT || key_code == KEY_ACTIVATE)
 		{
 			if(fatalError){
 				System.gc();
 				m_engine.GetApplication().notifyDestroyed();
 			}else{
-				m_engine.GotoGameState(2);
+				m_engine.GotoGameState(WATWEngine.GS_Menu);
 				if(m_returnMenu == null)
 				{
 					m_returnMenu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_MainMenu);
