@@ -90,7 +90,6 @@ public class GlobeMenuPage extends MenuPage {
     public GlobeMenuPage(WATWEngine engine) {
         super(engine);
         p_engine                = engine;
-        m_bShowCommandBar   =   false;
         m_bShowCommandBar   =   true;
         m_bShowTopBar       =   true;
 
@@ -311,7 +310,7 @@ public class GlobeMenuPage extends MenuPage {
         }
 
         // Beginning Text chars
-        l_smallWFont.DrawSubstring(graphics, textName, 0, currCharNameIndex, 10, coordOff, 68);
+        l_smallWFont.DrawSubstring(graphics, textName, 0, currCharNameIndex, 10, coordOff, Graphics.BASELINE | Graphics.LEFT);
 
         try {
             if(currCharNameIndex < textName.length()) {
@@ -321,7 +320,7 @@ public class GlobeMenuPage extends MenuPage {
                 currCharNameIndex += 1;
             }
             else{
-                l_smallWFont.DrawSubstring(graphics, textLat, 0, currCharLatIndex, 10, coordOff + l_smallFont.GetHeight() + 2, 68);
+                l_smallWFont.DrawSubstring(graphics, textLat, 0, currCharLatIndex, 10, coordOff + l_smallFont.GetHeight() + 2, Graphics.BASELINE | Graphics.LEFT);
 
                 if(currCharLatIndex < textLat.length()) {
 
@@ -330,7 +329,7 @@ public class GlobeMenuPage extends MenuPage {
                     currCharLatIndex += 1;
                 }
                 else{
-                    l_smallWFont.DrawSubstring(graphics, textLong, 0, currCharLongIndex, 10, coordOff + 2* l_smallFont.GetHeight() + 4, 68);
+                    l_smallWFont.DrawSubstring(graphics, textLong, 0, currCharLongIndex, 10, coordOff + 2* l_smallFont.GetHeight() + 4, Graphics.BASELINE | Graphics.LEFT);
 
                     if(currCharLongIndex < textLong.length()) {
 
@@ -434,13 +433,11 @@ public class GlobeMenuPage extends MenuPage {
     }
 
     /**
-     * Negative codes are device keys. 49 and 51 are the characters '1' and '3'. Both -11 and -7
-     * return to the previous page.
+     * Both KEY_BACK and KEY_SOFT_RIGHT return to the previous page.
      */
     public void OnSystemKeyPressed( int key ) {
         super.OnSystemKeyPressed(key);
 
-        // -1 up, -2 down, -3 left, -4 right
         if(key == KEY_UP)     v_state = STATE_UP;
         if(key == KEY_DOWN)     v_state = STATE_DOWN;
         if(key == KEY_LEFT)     h_state = STATE_RIGHT;
@@ -448,12 +445,10 @@ public class GlobeMenuPage extends MenuPage {
 
         // Back
         if(key == KEY_BACK) {
-            MenuPage menuPage = m_returnMenu;
-            m_engine.ChangePage( menuPage );
+            m_engine.ChangePage( m_returnMenu );
         }
         if(key == KEY_SOFT_RIGHT) {
-            MenuPage menuPage = m_returnMenu;
-            m_engine.ChangePage( menuPage );
+            m_engine.ChangePage( m_returnMenu );
         }
         // Zoom in / out with keys '1' and '3'
         if(key == KEY_1) z_state = STATE_ZOOM_IN;  
