@@ -431,7 +431,7 @@ public class CityMenuPage extends MenuPage {
                 return;
             MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_DistanceMenu);
             m_engine.ChangePage(menuPage);
-            active_section = 3;
+            active_section = WATWEngine.MENUPAGE_DistanceMenu;
         }
         if (key == KEY_RIGHT) {
             // forward
@@ -440,7 +440,7 @@ public class CityMenuPage extends MenuPage {
             MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_LandmarkMenu);
             menuPage.SetReturnMenu(this);
             m_engine.ChangePage(menuPage);
-            active_section = 2;
+            active_section = WATWEngine.MENUPAGE_LandmarkMenu;
         }
 
         if (key == KEY_SOFT_LEFT || key == KEY_ACTIVATE) {

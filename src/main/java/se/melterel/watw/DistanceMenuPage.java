@@ -280,14 +280,14 @@ public class DistanceMenuPage extends MenuPage
 			MenuPage menu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_LandmarkMenu);
 			menu.SetReturnMenu(this);
 			m_engine.ChangePage(menu);
-			MenuPage.active_section = 2;
+			MenuPage.active_section = WATWEngine.MENUPAGE_LandmarkMenu;
 		}
 		else if(key_code == KEY_RIGHT)
 		{
 			MenuPage menu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
 			menu.SetReturnMenu(this);
 			m_engine.ChangePage(menu);
-			MenuPage.active_section = 1;
+			MenuPage.active_section = WATWEngine.MENUPAGE_CityMenu;
 		}
 		else if(key_code == KEY_SOFT_LEFT)
 		{

@@ -73,17 +73,14 @@ public class InfoMenuPage extends MenuPage
 		int buttonY = 67+graphics.getClipY();
 
 		// info is set in OnShow, which must run before the first Render.
-		drawFlagBar(graphics, buttonX-offsetX,31,166,34,info.name, info.eta, info.imageCode, info.percent, 6);
+		drawFlagBar(graphics, buttonX-offsetX,31,166,34,info.name, info.eta, info.imageCode, info.percent, Graphics.LEFT | Graphics.VCENTER);
 		offsetX += offsetX2;
 		drawScrollBar(graphics, buttonX+offsetX+buttonW+2, buttonY, 10, 124, MAX_ON_SCREEN, nbrElements, startPos);
 
-		if((active_section == 2) || (active_section == 3))
+		if((active_section == WATWEngine.MENUPAGE_LandmarkMenu) || (active_section == WATWEngine.MENUPAGE_DistanceMenu))
 		  drawTextBox(graphics, buttonX-offsetX, buttonY, buttonW, 124, startPos, multiLineText);
-		else if(active_section == 1)
+		else if(active_section == WATWEngine.MENUPAGE_CityMenu)
 		  drawTextBox(graphics, buttonX-offsetX, buttonY, buttonW, 124, startPos, multiLineText);
-
-		DistanceDB.Info itr = null;
-		int index = 0;
 
 		int cX = graphics.getClipX();
 		int cY = graphics.getClipY();
@@ -104,7 +101,7 @@ public class InfoMenuPage extends MenuPage
 		// Update needed texts
 		m_pageName = WATWEngine.localize.getLabel(5);
 		readText = true;
-		if( active_section == 1  )
+		if( active_section == WATWEngine.MENUPAGE_CityMenu  )
 		  {
 		    l_commandBar.SetLeftCommand(WATWEngine.localize.getLabel(50));
 		    l_commandBar.SetRightCommand(WATWEngine.localize.getLabel(11));
@@ -130,13 +127,13 @@ public class InfoMenuPage extends MenuPage
 		Vector vector = null;
 
 		switch(active_section) {
-		case 1:
+		case WATWEngine.MENUPAGE_CityMenu:
 		  vector = cityDB;
 		  break;
-		case 2:
+		case WATWEngine.MENUPAGE_LandmarkMenu:
 		  vector = landmarkDB;
 		  break;
-		case 3:
+		case WATWEngine.MENUPAGE_DistanceMenu:
 		  vector = distanceDB;
 		  break;
 		}
@@ -159,10 +156,8 @@ public class InfoMenuPage extends MenuPage
 
 		//MULTILINETEXT
 		StringBuffer strBuff = new StringBuffer();
-        final Vector<StringBuffer>       lines = new Vector<StringBuffer>();
 
-		int count = 0;
-		if((active_section == 2) || (active_section == 3)) {
+		if((active_section == WATWEngine.MENUPAGE_LandmarkMenu) || (active_section == WATWEngine.MENUPAGE_DistanceMenu)) {
 		    // The distance is scaled by the selected unit factor. Values over 10 are shown as
 		    // integers. Smaller ones are cut, not rounded, to 5 characters, so 3.14159 shows as
 		    // "3.141".
@@ -189,7 +184,7 @@ public class InfoMenuPage extends MenuPage
 
 		    strBuff.append("\n\n");
 		}
-		else if(active_section == 1) {
+		else if(active_section == WATWEngine.MENUPAGE_CityMenu) {
 		  DistanceDB.City city = (DistanceDB.City)info;
 		  if(city.country != null){
 		    // Capital code 2 shows a different heading and label 319 in place of the country.
@@ -261,7 +256,6 @@ public class InfoMenuPage extends MenuPage
 	 */
 	public void OnSystemKeyRepeated(int key)
 	{
-		// -1 up, -2 down
 		if(key==KEY_UP) {
 	        if (l_menuMoveSound != null)
 	    			l_menuMoveSound.Play();
@@ -308,9 +302,9 @@ public class InfoMenuPage extends MenuPage
 			menuPage.SetReturnMenu(this);
 			m_engine.ChangePage( menuPage );
 		}
-		  // Left soft key or fire opens page 11 for cities
+		  // Left soft key or fire opens the globe page for cities
 		  if((key == KEY_SOFT_LEFT) || (key == KEY_ACTIVATE)) {
-		  if(active_section == 1 ) {
+		  if(active_section == WATWEngine.MENUPAGE_CityMenu ) {
 		  MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_GlobeMenu);
 		  menuPage.SetReturnMenu(this);
 		  m_engine.ChangePage( menuPage );

@@ -320,7 +320,7 @@ public class LandmarkMenuPage extends MenuPage
 			MenuPage page = m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
 			page.SetReturnMenu(this);
 			m_engine.ChangePage(page);
-			active_section = 1;
+			active_section = WATWEngine.MENUPAGE_CityMenu;
 		}
 		
 		if( key == KEY_RIGHT)
@@ -328,7 +328,7 @@ public class LandmarkMenuPage extends MenuPage
 			MenuPage page = m_engine.GetMenuPage(WATWEngine.MENUPAGE_DistanceMenu);
 			page.SetReturnMenu(this);
 			m_engine.ChangePage(page);
-			active_section = 3;
+			active_section = WATWEngine.MENUPAGE_DistanceMenu;
 		}
 		
 		if( key == KEY_SOFT_LEFT)

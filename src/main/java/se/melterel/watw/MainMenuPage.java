@@ -235,7 +235,7 @@ public class MainMenuPage extends MenuPage
 					
 					// Without a home set, page 6 is shown instead of page 1.
 					if(DistanceDB.getHome() != null) {
-						active_section = 1;
+						active_section = WATWEngine.MENUPAGE_CityMenu;
 						MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
 						menuPage.SetReturnMenu(this);
 						m_engine.ChangePage(menuPage);

@@ -53,7 +53,7 @@ public abstract class MenuPage {
 	public static final int COLOR_GREEN = 0x9f00ff00;
 	public static final int COLOR_MEDIUM_GREEN = 0x00aa00;
 
-	public static int active_section = 1;
+	public static int active_section = WATWEngine.MENUPAGE_CityMenu;
 	protected static String LEFT_ARROW;
 	protected static String RIGHT_ARROW;
 	protected static String UP_ARROW;
