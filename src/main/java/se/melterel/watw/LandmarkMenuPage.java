@@ -93,7 +93,7 @@ public class LandmarkMenuPage extends MenuPage
 		int rX = 5 + g.getClipX();
 		int rY = 57 + g.getClipY();
 		
-		this.drawScrollBar(g, rX + dX + rW + 2, rY, 10, 133, MAX_ON_SCREEN, nbrLandmarks, startPos);
+		drawScrollBar(g, rX + dX + rW + 2, rY, 10, 133, MAX_ON_SCREEN, nbrLandmarks, startPos);
 		
 		// The heading arrows stay hidden for a while during the first blink cycles.
 		boolean showArrows = true;
@@ -107,7 +107,7 @@ public class LandmarkMenuPage extends MenuPage
 			arrowTimer = 0;
 			arrowCounter++;
 		}
-		this.drawHeadingMenu(g, rX - dX, 30, 166, 25 , rX + 77 - dX , WATWEngine.localize.getLabel(12), showArrows);
+		drawHeadingMenu(g, rX - dX, 30, 166, 25 , rX + 77 - dX , WATWEngine.localize.getLabel(12), showArrows);
 		dX = dX + dY;
 		
 		DistanceDB.Info item = null;
@@ -192,12 +192,7 @@ public class LandmarkMenuPage extends MenuPage
 	 */
 	public void OnSystemKeyRepeated(int key)
 	{
-		if(IsFullyShown() == false)
-		{
-			return;
-		}
-		
-		if( IsFullyShown() == false )
+		if(!IsFullyShown())
 		{
 			return;
 		}
@@ -257,12 +252,7 @@ public class LandmarkMenuPage extends MenuPage
 	{
 		super.OnSystemKeyPressed(key);
 		
-		if(IsFullyShown() == false)
-		{
-			return;
-		}
-		
-		if( IsFullyShown() == false )
+		if(!IsFullyShown())
 		{
 			return;
 		}
