@@ -110,8 +110,8 @@ public class LangMenuPage extends MenuPage
 				DrawButton(g, rX - dX, rY + (21*i), rW, rH , langLabels[i], Graphics.HCENTER | Graphics.VCENTER, buttonMode(i));
 		}
 		else {
-			// Centres the sprite within a 176 by 220 area.
-			MenuPage.pleaseWaitSprite.setPosition(176/2-MenuPage.pleaseWaitSprite.getWidth()/2, 220/2-MenuPage.pleaseWaitSprite.getHeight()/2);
+			// Centres the sprite on the screen.
+			MenuPage.pleaseWaitSprite.setPosition(WATWEngine.SCREEN_WIDTH/2-MenuPage.pleaseWaitSprite.getWidth()/2, WATWEngine.SCREEN_HEIGHT/2-MenuPage.pleaseWaitSprite.getHeight()/2);
 			MenuPage.pleaseWaitSprite.paint(g);
 
 			// timer takes the values 0 through 11 before resetting, so the animation advances one
@@ -121,8 +121,6 @@ public class LangMenuPage extends MenuPage
 				timer = 0;
 			}
 		}
-
-		int i = 0;
 
 		int cX = g.getClipX();
 		int cY = g.getClipY();
@@ -171,7 +169,6 @@ public class LangMenuPage extends MenuPage
 			l_topBar.SetShowFactor(0.0f, true);
 		}
 
-		Vector vector = null;
 		showUpdating = false;
 	}
 
@@ -238,7 +235,7 @@ public class LangMenuPage extends MenuPage
 		if( key == KEY_SOFT_RIGHT || key == KEY_BACK)
 		{
 			// Without a return menu the application exits. It also exits after changing page when
-			// the return menu is page 0.
+			// the return menu is the main page.
 			if(m_returnMenu == null) {
 				System.gc();
 	    		m_engine.GetApplication().notifyDestroyed();
@@ -260,17 +257,17 @@ public class LangMenuPage extends MenuPage
 			// the localizer's language order.
 			WATWEngine.localize.setCurrentLanguage(m_selectedButton);
 
-			if(m_engine.returnFromError(64)) {
+			if(m_engine.returnFromError(WATWEngine.ERROR_NO_LANG)) {
 
-				// 64 and 0x40 are the same bit. Clearing it leaves only the other pending errors
-				// to decide whether to re-enter the error state.
-				m_engine.m_errorCode &= ~0x40;
+				// Clearing the language bit leaves only the other pending errors to decide whether
+				// to re-enter the error state.
+				m_engine.m_errorCode &= ~WATWEngine.ERROR_NO_LANG;
 	    		m_engine.m_errorMenuPage = null;
 	            
 
 				if(m_engine.m_errorCode != 0) {
-					m_engine.GotoGameState(0);
-					m_engine.GotoGameState(3);
+					m_engine.GotoGameState(WATWEngine.GS_Splash);
+					m_engine.GotoGameState(WATWEngine.GS_Error);
 					}
 
 				// Setup new return point
@@ -285,7 +282,7 @@ public class LangMenuPage extends MenuPage
 					m_returnMenu = m_engine.GetMenuPage(WATWEngine.MENUPAGE_ChangeHomeMenu);
 				}
 				// The list is replaced by the wait sprite and the commands are blanked while the
-				// data reloads. The page falls back to page 6 as its target.
+				// data reloads. The page falls back to the change-home page as its target.
 				showUpdating = true;
 				l_commandBar.SetLeftCommand("");
 				l_commandBar.SetRightCommand("");
