@@ -74,9 +74,9 @@ public class MainMenuPage extends MenuPage
 		int rY = 65 + g.getClipY();
 
 		if(showQuit) {
-			l_smallWFont.DrawString(g, WATWEngine.localize.getLabel(10), g.getClipWidth()/2-dX, rY+22, 65);
+			l_smallWFont.DrawString(g, WATWEngine.localize.getLabel(10), g.getClipWidth()/2-dX, rY+22, Graphics.BASELINE | Graphics.HCENTER);
 			dX = dX + dY;
-			l_smallWFont.DrawString(g, WATWEngine.localize.getLabel(57), g.getClipWidth()/2-dX, rY+44, 65);
+			l_smallWFont.DrawString(g, WATWEngine.localize.getLabel(57), g.getClipWidth()/2-dX, rY+44, Graphics.BASELINE | Graphics.HCENTER);
 		} else {
 			// Buttons sit 22 pixels apart. dX grows by dY per button so each slides in further
 			// than the one above.
@@ -136,9 +136,9 @@ public class MainMenuPage extends MenuPage
 			if (m_selectedButton > 0) {
 				m_selectedButton--;
 			} else {
-				// Selection wraps around indices 0 to 3, which matches BUTTON_COUNT for the four
+				// Selection wraps around indices 0 to BUTTON_COUNT, one for each of the four
 				// buttons.
-				m_selectedButton = 3;
+				m_selectedButton = BUTTON_COUNT;
 			}
 		}
 
@@ -147,7 +147,7 @@ public class MainMenuPage extends MenuPage
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
 			}
-			if (m_selectedButton < 3) {
+			if (m_selectedButton < BUTTON_COUNT) {
 				m_selectedButton++;
 			} else {
 				m_selectedButton = 0;
@@ -167,7 +167,7 @@ public class MainMenuPage extends MenuPage
 			if (m_selectedButton > 0) {
 				m_selectedButton--;
 			} else {
-				m_selectedButton = 3;
+				m_selectedButton = BUTTON_COUNT;
 			}
 		}
 
@@ -176,14 +176,14 @@ public class MainMenuPage extends MenuPage
 			if(l_menuMoveSound != null) {
 				l_menuMoveSound.Play();
 			}
-			if (m_selectedButton < 3) {
+			if (m_selectedButton < BUTTON_COUNT) {
 				m_selectedButton++;
 			} else {
 				m_selectedButton = 0;
 			}
 		}
 
-		// -7 only cancels an open confirmation. With no confirmation open it does nothing here.
+		// The right soft key only cancels an open confirmation. With no confirmation open it does nothing here.
 		if( key == KEY_SOFT_RIGHT && showQuit)
 		{
 			m_pageName = WATWEngine.localize.getLabel(14);
@@ -233,7 +233,7 @@ public class MainMenuPage extends MenuPage
 				switch(m_selectedButton) {
 				case 0:
 					
-					// Without a home set, page 6 is shown instead of page 1.
+					// Without a home set, the change-home page is shown instead of the city list.
 					if(DistanceDB.getHome() != null) {
 						active_section = WATWEngine.MENUPAGE_CityMenu;
 						MenuPage menuPage = m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
