@@ -134,10 +134,10 @@ public class OptionsMenuPage extends MenuPage
       // Only sort values 0 and 1 have a label; any other value leaves row 2 undrawn.
       switch(sortSelected)
       {
-         case 0:
+         case DistanceDB.SORT_DISTANCE:
             DrawButton(gc, b_x-offsetBtn, b_y+44, b_w, b_h, engine.localize.getLabel(74), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==2 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
          break;
-         case 1:
+         case DistanceDB.SORT_AZ:
             DrawButton(gc, b_x-offsetBtn, b_y+44, b_w, b_h, engine.localize.getLabel(73), Graphics.HCENTER | Graphics.VCENTER,m_selectedButton==2 ? BUTTONMODE_Selected : BUTTONMODE_Unselected);
          break;
       }
@@ -279,11 +279,11 @@ public class OptionsMenuPage extends MenuPage
             // trigger the re-sort below.
             switch(sortSelected)
             {
-               case 0:
-                  m_engine.distanceDB.setDesiredSort(0);
+               case DistanceDB.SORT_DISTANCE:
+                  m_engine.distanceDB.setDesiredSort(DistanceDB.SORT_DISTANCE);
                   break;
-               case 1:
-                  m_engine.distanceDB.setDesiredSort(1);
+               case DistanceDB.SORT_AZ:
+                  m_engine.distanceDB.setDesiredSort(DistanceDB.SORT_AZ);
                   break;
             }
             m_engine.distanceDB.sortCities(0);
@@ -314,10 +314,10 @@ public class OptionsMenuPage extends MenuPage
              case 2:
                // Toggles between 0 and 1 only. The choice is shown at once but applied only on
                // leaving.
-               if(sortSelected == 1)
-                  sortSelected = 0;
-               else if(sortSelected == 0)
-                  sortSelected = 1;                  
+               if(sortSelected == DistanceDB.SORT_AZ)
+                  sortSelected = DistanceDB.SORT_DISTANCE;
+               else if(sortSelected == DistanceDB.SORT_DISTANCE)
+                  sortSelected = DistanceDB.SORT_AZ;                  
                break;
              case 3:
                 // Unit changes take effect immediately; they are persisted when the page is left.
