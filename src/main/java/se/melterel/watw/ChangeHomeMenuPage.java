@@ -432,7 +432,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         
         if(key == KEY_BACK){//back
             	
-        	// Leaving back to page 9 ends the application when the language page was never shown.
+        	// Leaving back to the language page ends the application when the language page was never shown.
         	if(m_returnMenu == m_engine.m_menuPages[WATWEngine.MENUPAGE_LanguageMenu]){
         		if(!LangMenuPage.hasBeenShown){
 		            System.gc();
@@ -530,7 +530,7 @@ public class ChangeHomeMenuPage extends MenuPage{
         	else{
         		DistanceDB.City c = (DistanceDB.City)vector.elementAt(indexPos);
         		
-        		// Picking the customize entry opens page 10, which returns here.
+        		// Picking the customize entry opens the customize-home page, which returns here.
         		if(c == DistanceDB.customizeHomeCity){    			
         			vector.removeElement(DistanceDB.customizeHomeCity);
     				try{
@@ -561,8 +561,8 @@ public class ChangeHomeMenuPage extends MenuPage{
         			
         			m_engine.resetPages();
         			
-        			// After setting a home city the page goes to page 0 with a return to this
-        			// page, unless it was opened from page 12.
+        			// After setting a home city the page goes to the main page with a return to this
+        			// page, unless it was opened from the options page.
         			if(m_returnMenu != m_engine.GetMenuPage(WATWEngine.MENUPAGE_OptionsMenu)){
         				mp = m_engine.GetMenuPage(WATWEngine.MENUPAGE_MainMenu);
         				mp.m_returnMenu = this;

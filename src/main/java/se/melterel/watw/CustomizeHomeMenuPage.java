@@ -648,7 +648,7 @@ public class CustomizeHomeMenuPage extends MenuPage {
 
 		// Save the custom city if it changed, or leave edit mode.
 		if (key == KEY_SOFT_RIGHT) {
-			// If nothing is saved, this goes to engine page 6. A save goes to m_returnMenu
+			// If nothing is saved, this goes to the change-home page. A save goes to m_returnMenu
 			// instead.
 			MenuPage menuPage = m_engine.m_menuPages[WATWEngine.MENUPAGE_ChangeHomeMenu];
 

@@ -328,7 +328,7 @@ public class ResetMenuPage extends MenuPage
          }
       }
       // In help mode this marks the reset help as seen, saves settings and returns. On the confirm
-      // screen it goes to page 12 without resetting.
+      // screen it goes to the options page without resetting.
       if (key == KEY_SOFT_RIGHT || key == KEY_BACK)
       {
          if(showHelp)
@@ -379,8 +379,8 @@ public class ResetMenuPage extends MenuPage
                   l_commandBar.SetLeftCommand("");
                   l_commandBar.SetRightCommand("");
                   m_engine.distanceDB.reset();
-                  // The casts require pages 1 and 6 to be a CityMenuPage and a ChangeHomeMenuPage;
-                  // any other type throws ClassCastException. Their help flags are set so that
+                  // The casts require the city and change-home slots to hold a CityMenuPage and a
+                  // ChangeHomeMenuPage; any other type throws ClassCastException. Their help flags are set so that
                   // both show their help again after the reset.
                   CityMenuPage ci_page = (CityMenuPage)m_engine.GetMenuPage(WATWEngine.MENUPAGE_CityMenu);
                   ci_page.resetHelp = true;
