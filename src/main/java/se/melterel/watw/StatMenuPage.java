@@ -100,14 +100,11 @@ public class StatMenuPage extends MenuPage
 
       // The text box starts 27 pixels above b_y and is drawn from line startPos.
       drawTextBox(gc, b_x - offsetBtn, b_y - 27, 165, 162, startPos, multiLineText);
-      
-      
-      DistanceDB.Info itr = null;
    }
 
    /**
-    * Returns 1 when the given row is selected and 0 otherwise, the same mode value the other pages
-    * pass to DrawButton.
+    * Returns BUTTONMODE_Selected when the given row is selected and BUTTONMODE_Unselected
+    * otherwise, the same mode value the other pages pass to DrawButton.
     */
    private int buttonMode(int button)
    {
