@@ -21,6 +21,6 @@ public class LanguageFirstTest
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.press(Phone.SELECT); // own place: its hemispheres in German too
 		assertEquals(WATWEngine.MENUPAGE_CustomizeHomeMenu, Phone.pageIndex());
-		assertEquals("O", Phone.get(Phone.page(), "long3"));
+		assertEquals("O", Phone.get(Phone.page(), "longHemisphere"));
 	}
 }

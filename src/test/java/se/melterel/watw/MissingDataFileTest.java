@@ -25,7 +25,7 @@ public class MissingDataFileTest
 			away.renameTo(file);
 		}
 		assertEquals(WATWEngine.MENUPAGE_ErrorMenu, Phone.pageIndex());
-		assertEquals("A data file is missing or damaged.", Phone.get(Phone.page(), "errorCode"));
+		assertEquals("A data file is missing or damaged.", Phone.get(Phone.page(), "errorText"));
 		assertEquals(Boolean.TRUE, Phone.get(Phone.page(), "fatalError"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertFalse(Phone.running());

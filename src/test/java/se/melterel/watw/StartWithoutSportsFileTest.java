@@ -12,7 +12,7 @@ public class StartWithoutSportsFileTest
 	{
 		Phone.start(Phone.home("nosports", null), "en-US");
 		assertEquals(WATWEngine.MENUPAGE_ErrorMenu, Phone.pageIndex());
-		assertEquals("The sports statistics file was not found. Put it at Sports/sportsstats.csv on the phone.", Phone.get(Phone.page(), "errorCode"));
+		assertEquals("The sports statistics file was not found. Put it at Sports/sportsstats.csv on the phone.", Phone.get(Phone.page(), "errorText"));
 
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(WATWEngine.MENUPAGE_MainMenu, Phone.pageIndex());
