@@ -4,7 +4,7 @@ class AutomaticData  extends StandardData
 {
 	public AutomaticData()
 	{
-		// Every instance is marked with type 0; nothing else is set here.
-		m_type = 0;
+		// Every instance is marked as automatic data; nothing else is set here.
+		m_type = DATA_AUTOMATIC;
 	}
 }
