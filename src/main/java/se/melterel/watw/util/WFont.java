@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public class WFont {
 	private Font font;
 
-	public static final int BLACK = 0; //0x000000;
-	public static final int WHITE = 16777215; //0xFFFFFF;
+	public static final int BLACK = 0x000000;
+	public static final int WHITE = 0xFFFFFF;
 
 	private WFont(Image inImage, byte charWidth, byte charHeight, boolean bFixedFont, int firstIndex) {
 
@@ -19,65 +19,65 @@ public class WFont {
 
 	/**
 	 * Draws black at (x, y), then the given colour one pixel right and down over it, giving a
-	 * shadow. size is passed as the anchor; the colour stays set on inGraphics afterwards.
+	 * shadow. The colour stays set on inGraphics afterwards.
 	 */
-	public void DrawString(Graphics inGraphics, String inString, int x, int y, int param, int size){
+	public void DrawString(Graphics inGraphics, String inString, int x, int y, int color, int anchor){
 		inGraphics.setFont(font);
 		inGraphics.setColor(BLACK);
 
 		// An invalid anchor makes drawString throw; it is logged and the string is left undrawn.
 		try {
-			inGraphics.drawString(inString, x, y, size);
-			inGraphics.setColor(param);
-			inGraphics.drawString(inString, x+1, y+1, size);
+			inGraphics.drawString(inString, x, y, anchor);
+			inGraphics.setColor(color);
+			inGraphics.drawString(inString, x+1, y+1, anchor);
 		}
 		catch ( IllegalArgumentException e ) { 
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 	
 	/**
 	 * Same shadowed drawing, with white as the top colour.
 	 */
-	public void DrawString(Graphics inGraphics, String inString, int x, int y, int size){
+	public void DrawString(Graphics inGraphics, String inString, int x, int y, int anchor){
 		inGraphics.setFont(font);
 		inGraphics.setColor(BLACK);
 
 		try {
-			inGraphics.drawString(inString, x, y, size);
+			inGraphics.drawString(inString, x, y, anchor);
 			inGraphics.setColor(WHITE);
-			inGraphics.drawString(inString, x+1, y+1, size);
+			inGraphics.drawString(inString, x+1, y+1, anchor);
 		}
 		catch ( IllegalArgumentException e ) { 
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 
-	public void DrawSubstring(Graphics inGraphics, String inString, int nStart, int nLength, int x, int y, int param, int size){
+	public void DrawSubstring(Graphics inGraphics, String inString, int nStart, int nLength, int x, int y, int color, int anchor){
 		inGraphics.setFont(font);
 		inGraphics.setColor(BLACK);
 
 		try {
-			inGraphics.drawSubstring(inString, nStart, nLength, x, y, size);
-			inGraphics.setColor(param);
-			inGraphics.drawSubstring(inString, nStart, nLength, x+1, y+1, size);
+			inGraphics.drawSubstring(inString, nStart, nLength, x, y, anchor);
+			inGraphics.setColor(color);
+			inGraphics.drawSubstring(inString, nStart, nLength, x+1, y+1, anchor);
 		}
 		catch ( IllegalArgumentException e ) { 
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 	
-	public void DrawSubstring(Graphics inGraphics, String inString, int nStart, int nLength, int x, int y, int size){
+	public void DrawSubstring(Graphics inGraphics, String inString, int nStart, int nLength, int x, int y, int anchor){
 		inGraphics.setFont(font);
 		inGraphics.setColor(BLACK);
 
 		try {
-			inGraphics.drawSubstring(inString, nStart, nLength, x, y, size);
+			inGraphics.drawSubstring(inString, nStart, nLength, x, y, anchor);
 			inGraphics.setColor(WHITE);
-			inGraphics.drawSubstring(inString, nStart, nLength, x+1, y+1, size);
+			inGraphics.drawSubstring(inString, nStart, nLength, x+1, y+1, anchor);
 		}
 		catch ( IllegalArgumentException e ) { 
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 
