@@ -63,7 +63,7 @@ public class FileReader
 
 		while (!eol)
 		{
-			idx = str.indexOf(10, start);
+			idx = str.indexOf('\n', start);
 			// indexOf returns -1 when no LF is left, and -1 is always below end.
 			if (idx < end)
 			{
@@ -72,7 +72,7 @@ public class FileReader
 			}
 			else
 			{
-				substr = str.substring(start, idx > start && str.charAt(idx - 1) == 13 ? idx - 1 : idx);
+				substr = str.substring(start, idx > start && str.charAt(idx - 1) == '\r' ? idx - 1 : idx);
 			}
 			end = (idx + 1);
 			start = end;
@@ -91,7 +91,6 @@ public class FileReader
 		int start = 0;
 		int pos = 0;
 		int length = str.length();
-		int i = 0;
 		boolean eol = false;
 		while (start < length && !eol)
 		{

@@ -4,30 +4,30 @@ import java.io.InputStream;
 
 public class IOUtil
 {
-	// reads the file and returns a String array separted by the signs "$"
-	public static String[] getSeparetedText(String file, String enc, int numLabels)
+	// reads the file and returns a String array separated by the signs "$"
+	public static String[] getSeparatedText(String file, String enc, int numLabels)
 	{
 		try
 		{
 			String toParse = new String(bytesFromFile(file), enc);
 			String[] parsed = new String[numLabels];
 			char sign = '$';
-			int aOf = 0;
-			int aOfEnd = 1;
+			int labelStart = 0;
+			int labelEnd = 1;
 			for (int i = 0; i < numLabels; i++)
 			{
 				// Each label takes the text up to the next '$'. When no '$' is left, the label
 				// takes the rest of the text, and the labels after it are empty.
-				aOfEnd = toParse.indexOf(sign, aOf);
-				if (aOfEnd >= 0)
+				labelEnd = toParse.indexOf(sign, labelStart);
+				if (labelEnd >= 0)
 				{
-					parsed[i] = toParse.substring(aOf, aOfEnd);
-					aOf = aOfEnd + 1;
+					parsed[i] = toParse.substring(labelStart, labelEnd);
+					labelStart = labelEnd + 1;
 				}
 				else
 				{
-					parsed[i] = toParse.substring(aOf, toParse.length());
-					aOf = toParse.length();
+					parsed[i] = toParse.substring(labelStart, toParse.length());
+					labelStart = toParse.length();
 				}
 			}
 			return parsed;
@@ -75,7 +75,6 @@ public class IOUtil
 			// caught and null is returned, the same as for a missing resource.
 			byte[] tmpBytes2 = new byte[100 * 1536];
 			int nrRead = 0;
-			StringBuffer tStrBuf = new StringBuffer();
 			while ((tmpByte = is.read()) != -1)
 			{
 				tmpBytes2[nrRead] = (byte) tmpByte;
@@ -153,8 +152,8 @@ public class IOUtil
 	public static String[] getParsedLanguage(String file, String enc, int numLabels)
 	{
 		// Parsing starts at index 1, so the first character is never part of a label.
-		int aOf = 1;
-		int aOfEnd = 0;
+		int labelStart = 1;
+		int labelEnd = 0;
 		try
 		{
 			String toParse = new String(IOUtil.bytesFromFile(file), enc);
@@ -164,9 +163,9 @@ public class IOUtil
 			{
 				// Each of the numLabels labels must end with '$'. If one is missing, indexOf gives
 				// -1, substring throws, and null is returned.
-				aOfEnd = toParse.indexOf(itemDelimiter, aOf);
-				parsed[i] = toParse.substring(aOf, aOfEnd);
-				aOf = aOfEnd + 1;
+				labelEnd = toParse.indexOf(itemDelimiter, labelStart);
+				parsed[i] = toParse.substring(labelStart, labelEnd);
+				labelStart = labelEnd + 1;
 			}
 			return parsed;
 		}

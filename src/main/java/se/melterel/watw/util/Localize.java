@@ -96,7 +96,7 @@ public class Localize implements Labels{
     // Each row has room for 961 labels, indexed by the label ids.
     textLabels = new String[LanguageFiles.length][NUMBEROFAVAILABLETEXTLABELS];
     for (int i=0; i<LanguageFiles.length; i++) {
-      textLabels[i] = IOUtil.getSeparetedText("/"+LanguageFiles[i], "UTF8", NUMBEROFAVAILABLETEXTLABELS);
+      textLabels[i] = IOUtil.getSeparatedText("/"+LanguageFiles[i], "UTF8", NUMBEROFAVAILABLETEXTLABELS);
     }
   }
 
@@ -156,7 +156,7 @@ public class Localize implements Labels{
     // neither lang nor the record store.
     CurrentLanguage++;
     if (CurrentLanguage >= NUMBEROFAVAILABLELANGUAGES)
-      CurrentLanguage = 0;
+      CurrentLanguage = ENGLISH;
   }
 
 
@@ -197,12 +197,10 @@ public class Localize implements Labels{
    */
   public String getLabelByLang(int Language, int Textlabel){
 
-      String SelectTextLabel = null;
       if (Textlabel >= 0 && Textlabel < NUMBEROFAVAILABLETEXTLABELS) {
           // Language is not range-checked here. It must be 0..NUMBEROFAVAILABLELANGUAGES-1, or the
           // array access throws.
-          SelectTextLabel = textLabels[Language][Textlabel];
-          return SelectTextLabel;
+          return textLabels[Language][Textlabel];
       } else {
           return null;
       }
@@ -216,10 +214,8 @@ public class Localize implements Labels{
    * @return the textlabel defined by the integer Textlabel
    */
   public String getLabel(int Textlabel) {
-    String SelectTextLabel = null;
   	if (Textlabel >= 0 && Textlabel < NUMBEROFAVAILABLETEXTLABELS) {
-  		SelectTextLabel = textLabels[CurrentLanguage][Textlabel];
-  		return SelectTextLabel;
+  		return textLabels[CurrentLanguage][Textlabel];
   	}
   	else {
   		return null;
@@ -265,9 +261,9 @@ public class Localize implements Labels{
   public boolean setLangFromLocale(){
   	boolean retVal = false;
   	// existLanguage calls substring on this value, so the locale property must be present.
-  	int lang = existLanguage(System.getProperty("microedition.locale"));
-  	if (lang >= 0) {
-  		setCurrentLanguage(lang);
+  	int lng = existLanguage(System.getProperty("microedition.locale"));
+  	if (lng >= 0) {
+  		setCurrentLanguage(lng);
 		retVal = true;
   	}
   	return retVal;
