@@ -85,9 +85,8 @@ public class DataHandler
 	{
 		String str = null;
 		DataInputStream dis;
-		TimeStamp always = null;
-		int error = NO_ERROR;
-		error = openFile();
+		TimeStamp csvTimeStamp = null;
+		int error = openFile();
 		if(error == NO_ERROR)
 		{
 			try
@@ -129,18 +128,18 @@ public class DataHandler
 			// time. With no date, the oldest stored date is used.
 			if(readDate.compareTo("") != 0 && readTime.compareTo("") != 0)
 			{
-				always = SportsDataHandler.theDataHandler.ParseTimestamp(readDate, readTime);	
+				csvTimeStamp = SportsDataHandler.theDataHandler.ParseTimestamp(readDate, readTime);	
 			}
 			else if(readDate.compareTo("") != 0)
 			{
-				always = SportsDataHandler.theDataHandler.ParseTimestamp(readDate);
+				csvTimeStamp = SportsDataHandler.theDataHandler.ParseTimestamp(readDate);
 			}
 			// Keeps whichever is earlier, the first CSV post or the oldest stored date.
-			if(always != null)
+			if(csvTimeStamp != null)
 			{
-				if(always.IsBefore(oldestDateTimeStamp))
+				if(csvTimeStamp.IsBefore(oldestDateTimeStamp))
 				{
-					timeStamp = always;
+					timeStamp = csvTimeStamp;
 				}
 				else
 				{
@@ -170,13 +169,11 @@ public class DataHandler
 	/**
 	 * Finds the first "AvgSpeed" field and takes the two fields after it as date and time. For
 	 * example, ";AvgSpeed;D;T;" gives date "D" and time "T". The results go to readDate and
-	 * readTime, and the return value is always 0.
+	 * readTime, and the return value is csvTimeStamp 0.
 	 */
 	public static long parseStreamForTimeAndDate(String str) throws Exception
 	{
 		String AvgSpeed_MARKER = "AvgSpeed";
-		char sep1 = ',';
-		char sep2 = ';';
 		String d = "";
 		String t = "";
 		StringBuffer buff = new StringBuffer();
@@ -349,8 +346,6 @@ public class DataHandler
 	private static float parseStreamForDistance(String str) throws Exception
 	{
 		String AC_MARKER = "AC";
-		char sep1 = ',';
-		char sep2 = ';';
 		StringBuffer buff = new StringBuffer();
 		int index = AC_MARKER.length() + 3; // offset past the marker before searching for the next separator
 		boolean foundAC = false;
