@@ -139,7 +139,7 @@ public class SportsDataHandler
     protected static SportsDataHandler theDataHandler;
 
     // Helpers for timestamp class
-    private static Calendar l_calender = Calendar.getInstance();
+    private static Calendar l_calendar = Calendar.getInstance();
     private static TimeZone l_timeZone = TimeZone.getDefault();
 
     private static String oldestDate = "";

@@ -20,7 +20,7 @@ public class TimeStamp
 	 * time zone must stay above l_timeStamp, whose constructor uses them. l_bInitialized is then
 	 * reset to false, so the next constructor sets up the calendar again.
 	 */
-	static private Calendar l_calender = Calendar.getInstance();
+	static private Calendar l_calendar = Calendar.getInstance();
 	static private TimeZone l_timeZone = TimeZone.getDefault();
 	/**
 	 * Scratch copies for SameWeek, so that it modifies neither argument.
@@ -75,8 +75,8 @@ public class TimeStamp
 	 */
 	public TimeStamp(int _year, int _month, int _day) {
 		if (!l_bInitialized) {
-			l_calender.setTimeZone(l_timeZone);
-			l_calender.set(Calendar.MILLISECOND,0);
+			l_calendar.setTimeZone(l_timeZone);
+			l_calendar.set(Calendar.MILLISECOND,0);
 			l_bInitialized = true;
 			}
 		// A month outside 1..12 becomes 1. A day outside 0..31 becomes 1, while 0 is kept. Days
@@ -101,8 +101,8 @@ public class TimeStamp
 	public TimeStamp() {
 		if (!l_bInitialized)
 		{
-			l_calender.setTimeZone(l_timeZone);
-			l_calender.set(Calendar.MILLISECOND,0);
+			l_calendar.setTimeZone(l_timeZone);
+			l_calendar.set(Calendar.MILLISECOND,0);
 			l_bInitialized = true;
 		}
 		
@@ -189,15 +189,15 @@ public class TimeStamp
 		// Only year, month and day are read back, so the time fields reset on the shared calendar
 		// do not affect the result. ret keeps seconds at 0 from its constructor.
 		Date date = new Date();
-		l_calender.setTime(date);
-		l_calender.set(Calendar.HOUR_OF_DAY,0);
-		l_calender.set(Calendar.SECOND,0);
-		l_calender.set(Calendar.MILLISECOND,0);
+		l_calendar.setTime(date);
+		l_calendar.set(Calendar.HOUR_OF_DAY,0);
+		l_calendar.set(Calendar.SECOND,0);
+		l_calendar.set(Calendar.MILLISECOND,0);
 
-		int year = l_calender.get(Calendar.YEAR);
+		int year = l_calendar.get(Calendar.YEAR);
 		// Calendar months are 0-based: MONTH 0 is January, stored here as 1.
-		int month = l_calender.get(Calendar.MONTH)+1;
-		int day = l_calender.get(Calendar.DATE);
+		int month = l_calendar.get(Calendar.MONTH)+1;
+		int day = l_calendar.get(Calendar.DATE);
 		
 		ret.year = year;
 		ret.month = (byte)month;
@@ -265,16 +265,16 @@ public class TimeStamp
 	{
 		// Interpreted in the default time zone. MILLISECOND is cleared because the shared calendar
 		// may keep a value from an earlier setTime. For example, 2010-03-05 sets MONTH to 2.
-		l_calender.set(Calendar.YEAR, year);
-		l_calender.set(Calendar.MONTH, month-1);
-		l_calender.set(Calendar.DAY_OF_MONTH, day);
-		l_calender.set(Calendar.HOUR_OF_DAY, hour);
-		l_calender.set(Calendar.MINUTE, minutes);
-		l_calender.set(Calendar.SECOND, seconds);
-		l_calender.set(Calendar.MILLISECOND,0);
-		Date date = l_calender.getTime();
+		l_calendar.set(Calendar.YEAR, year);
+		l_calendar.set(Calendar.MONTH, month-1);
+		l_calendar.set(Calendar.DAY_OF_MONTH, day);
+		l_calendar.set(Calendar.HOUR_OF_DAY, hour);
+		l_calendar.set(Calendar.MINUTE, minutes);
+		l_calendar.set(Calendar.SECOND, seconds);
+		l_calendar.set(Calendar.MILLISECOND,0);
+		Date date = l_calendar.getTime();
 
-		return (long)date.getTime();
+		return date.getTime();
 	}
 
 	/**
@@ -351,18 +351,18 @@ public class TimeStamp
 	 */
 	public int GetDayOfWeek()
 	{
-		l_calender.set(Calendar.YEAR, year);
-		l_calender.set(Calendar.MONTH, month-1);
-		l_calender.set(Calendar.DAY_OF_MONTH, day);
-		l_calender.set(Calendar.HOUR_OF_DAY, hour);
-		l_calender.set(Calendar.MINUTE, minutes);
-		l_calender.set(Calendar.SECOND, seconds);
-		Date date = l_calender.getTime();
+		l_calendar.set(Calendar.YEAR, year);
+		l_calendar.set(Calendar.MONTH, month-1);
+		l_calendar.set(Calendar.DAY_OF_MONTH, day);
+		l_calendar.set(Calendar.HOUR_OF_DAY, hour);
+		l_calendar.set(Calendar.MINUTE, minutes);
+		l_calendar.set(Calendar.SECOND, seconds);
+		Date date = l_calendar.getTime();
 		// Reading the time and setting it again forces Calendar to recompute DAY_OF_WEEK from the
 		// fields just set.
-		l_calender.setTime(date);
+		l_calendar.setTime(date);
 
-		return l_calender.get(Calendar.DAY_OF_WEEK);
+		return l_calendar.get(Calendar.DAY_OF_WEEK);
 	}
 	
 	
@@ -373,23 +373,23 @@ public class TimeStamp
 	 */
 	public void AddDays(int days)
 	{
-		l_calender.set(Calendar.YEAR, year);
-		l_calender.set(Calendar.MONTH, month-1);
-		l_calender.set(Calendar.DAY_OF_MONTH, day);
+		l_calendar.set(Calendar.YEAR, year);
+		l_calendar.set(Calendar.MONTH, month-1);
+		l_calendar.set(Calendar.DAY_OF_MONTH, day);
 		// Counted from noon, so a 23 or 25 hour day at a daylight-saving change keeps the date.
-		l_calender.set(Calendar.HOUR_OF_DAY, 12);
-		l_calender.set(Calendar.MINUTE, minutes);
-		l_calender.set(Calendar.SECOND, seconds);
-		Date date = l_calender.getTime();
+		l_calendar.set(Calendar.HOUR_OF_DAY, 12);
+		l_calendar.set(Calendar.MINUTE, minutes);
+		l_calendar.set(Calendar.SECOND, seconds);
+		Date date = l_calendar.getTime();
 		// days is cast to long first so the product stays in long. As an int, 25 days (2 160 000
 		// 000 ms) would overflow.
 		date.setTime(date.getTime() + (long)(days) * 24*60*60 * 1000);
-		l_calender.setTime(date);
+		l_calendar.setTime(date);
 		
 		// Only the date is read back; hour, minutes and seconds keep their values.
-		year	= l_calender.get(Calendar.YEAR);
-		month	= (byte)(l_calender.get(Calendar.MONTH)+1);
-		day		= (byte)l_calender.get(Calendar.DATE);		
+		year	= l_calendar.get(Calendar.YEAR);
+		month	= (byte)(l_calendar.get(Calendar.MONTH)+1);
+		day		= (byte)l_calendar.get(Calendar.DATE);		
 	}
 
 
@@ -407,23 +407,23 @@ public class TimeStamp
 		
 		// ts is taken at midnight. The time fields zeroed here stay zero when this stamp's date is
 		// set below, so both instants are midnights.
-		l_calender.set(Calendar.YEAR, ts.year);
-		l_calender.set(Calendar.MONTH, ts.month-1);
-		l_calender.set(Calendar.DAY_OF_MONTH, ts.day);
-		l_calender.set(Calendar.HOUR_OF_DAY, 0);
-		l_calender.set(Calendar.MINUTE, 0);
-		l_calender.set(Calendar.SECOND, 0);
-		l_calender.set(Calendar.MILLISECOND,0);
-		Date date = l_calender.getTime();
+		l_calendar.set(Calendar.YEAR, ts.year);
+		l_calendar.set(Calendar.MONTH, ts.month-1);
+		l_calendar.set(Calendar.DAY_OF_MONTH, ts.day);
+		l_calendar.set(Calendar.HOUR_OF_DAY, 0);
+		l_calendar.set(Calendar.MINUTE, 0);
+		l_calendar.set(Calendar.SECOND, 0);
+		l_calendar.set(Calendar.MILLISECOND,0);
+		Date date = l_calendar.getTime();
 
 		time1 = date.getTime();
 		
-		l_calender.set(Calendar.YEAR, year);
-		l_calender.set(Calendar.MONTH, month-1);
-		l_calender.set(Calendar.DAY_OF_MONTH, day);
+		l_calendar.set(Calendar.YEAR, year);
+		l_calendar.set(Calendar.MONTH, month-1);
+		l_calendar.set(Calendar.DAY_OF_MONTH, day);
 
 		
-		date = l_calender.getTime();
+		date = l_calendar.getTime();
 		time2 = date.getTime();
 		// Whole days, made positive and rounded, since a span across a daylight-saving change is
 		// an hour short or over. For example, 2010-03-01 and 2010-03-04 give 3 in either order.
