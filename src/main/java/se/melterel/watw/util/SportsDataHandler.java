@@ -123,14 +123,14 @@ public class SportsDataHandler
     public float m_fQuizTime = 0.0f;
     
     // Helpers for updating units
-    public static int m_speedUnit=1;
+    public static int m_speedUnit=SPEEDFORMAT_kph;
     /**
      * Static display units with defaults kph, Cal and km, matching the instance defaults. They are
      * overwritten by LoadCollectedData and at the end of a successful Update, and they are saved
      * with the data.
      */
-    public static int m_energyUnit=0;
-    public static int m_distanceUnit=1;
+    public static int m_energyUnit=ENERGYFORMAT_Cal;
+    public static int m_distanceUnit=DISTFORMAT_km;
     
     
     /**
@@ -206,29 +206,28 @@ public class SportsDataHandler
     public SportsDataHandler()
     {
         // Every slot object is allocated once here. Later code only moves and reuses these
-        // objects, so no code here puts null in the arrays. The argument runs from 0 for sessions
-        // to 4 for years.
+        // objects, so no code here puts null in the arrays.
         int q = 0;
 
         for (q = 0; q < MAX_SESSIONS_SAVED; q++)
         {
-            m_sessionData[q] = new CollectedData(0);
+            m_sessionData[q] = new CollectedData(CollectedData.TYPE_Session);
         }
         for (q = 0; q < MAX_DAYS_SAVED; q++)
         {
-            m_daysData[q] = new CollectedData(1);
+            m_daysData[q] = new CollectedData(CollectedData.TYPE_Day);
         }
         for (q = 0; q < MAX_WEEKS_SAVED; q++)
         {
-            m_weeksData[q] = new CollectedData(2);
+            m_weeksData[q] = new CollectedData(CollectedData.TYPE_Week);
         }
         for (q = 0; q < MAX_MONTHS_SAVED; q++)
         {
-            m_monthsData[q] = new CollectedData(3);
+            m_monthsData[q] = new CollectedData(CollectedData.TYPE_Month);
         }
         for (q = 0; q < MAX_YEARS_SAVED; q++)
         {
-            m_yearsData[q] = new CollectedData(4);
+            m_yearsData[q] = new CollectedData(CollectedData.TYPE_Year);
         }
     }
 
@@ -881,7 +880,7 @@ public class SportsDataHandler
         while (!m_monthsData[0].m_startTS.SameMonth(ts2))
         {
             // Shift months down
-            for (int q = MAX_MONTHS_SAVED - 1; q >= (1); q--)
+            for (int q = MAX_MONTHS_SAVED - 1; q >= 1; q--)
             {
                 // Each pass moves the slots by one month, and the loop repeats until slot 0 is in
                 // ts's month. A gap of n months costs n passes over 12 slots, and slots pushed
@@ -906,7 +905,7 @@ public class SportsDataHandler
         while (!m_yearsData[0].m_startTS.SameYear(ts2))
         {
             // Shift years down
-            for (int q = MAX_YEARS_SAVED - 1; q >= (1); q--)
+            for (int q = MAX_YEARS_SAVED - 1; q >= 1; q--)
             {
                 m_yearsData[q].Set(m_yearsData[q - 1]);
             }
@@ -1445,7 +1444,7 @@ public class SportsDataHandler
         // indices below count chars; the two agree only for single-byte text.
         String dataString = new String(data,0,(int)dataLen);
 
-        PSystem.Info("Data Length: "+((int)dataLen));
+        PSystem.Info("Data Length: "+dataLen);
         
         int index2 = index;
         // The loop stops one byte before the end, so a trailing newline does not add an empty last
@@ -1542,16 +1541,16 @@ public class SportsDataHandler
 
                // Each digit is its char minus '0'. The year is d0*1000 + d1*100 + d2*10 + d3, so
                // the digits 1, 2, 3, 4 give 1234, which the range check below then rejects.
-               ts.year =  ((int) dateString.charAt(6)-'0')*1000 +
-                               ((int) dateString.charAt(7)-'0')*100 +
-                               ((int) dateString.charAt(8)-'0')*10 +
-                               ((int) dateString.charAt(9)-'0');               
+               ts.year =  (dateString.charAt(6)-'0')*1000 +
+                               (dateString.charAt(7)-'0')*100 +
+                               (dateString.charAt(8)-'0')*10 +
+                               (dateString.charAt(9)-'0');               
                
-               ts.month = (byte ) (((int) dateString.charAt(0)-'0')*10 +
-               ((int) dateString.charAt(1)-'0'));
+               ts.month = (byte ) ((dateString.charAt(0)-'0')*10 +
+               (dateString.charAt(1)-'0'));
 
-               ts.day = (byte) (((int) dateString.charAt(3)-'0')*10 +
-               ((int) dateString.charAt(4)-'0'));               
+               ts.day = (byte) ((dateString.charAt(3)-'0')*10 +
+               (dateString.charAt(4)-'0'));               
                
                // The day is checked only against 1..31, whatever the month.
                if( ts.year < 1900 || ts.year > 2200 )
@@ -1591,16 +1590,16 @@ public class SportsDataHandler
                if( !Character.isDigit(dateString.charAt(7)) )
                    return null;
 
-               ts.year =  ((int) dateString.charAt(0)-'0')*1000 +
-                               ((int) dateString.charAt(1)-'0')*100 +
-                               ((int) dateString.charAt(2)-'0')*10 +
-                               ((int) dateString.charAt(3)-'0');               
+               ts.year =  (dateString.charAt(0)-'0')*1000 +
+                               (dateString.charAt(1)-'0')*100 +
+                               (dateString.charAt(2)-'0')*10 +
+                               (dateString.charAt(3)-'0');               
                
-               ts.month = (byte ) (((int) dateString.charAt(4)-'0')*10 +
-               ((int) dateString.charAt(5)-'0'));
+               ts.month = (byte ) ((dateString.charAt(4)-'0')*10 +
+               (dateString.charAt(5)-'0'));
 
-               ts.day = (byte) (((int) dateString.charAt(6)-'0')*10 +
-               ((int) dateString.charAt(7)-'0'));               
+               ts.day = (byte) ((dateString.charAt(6)-'0')*10 +
+               (dateString.charAt(7)-'0'));               
                
                if( ts.year < 1900 || ts.year > 2200 )
                    return null;
@@ -1644,16 +1643,16 @@ public class SportsDataHandler
                if( !Character.isDigit(dateString.charAt(9)) )
                    return null;
 
-               ts.year =  ((int) dateString.charAt(6)-'0')*1000 +
-                               ((int) dateString.charAt(7)-'0')*100 +
-                               ((int) dateString.charAt(8)-'0')*10 +
-                               ((int) dateString.charAt(9)-'0');               
+               ts.year =  (dateString.charAt(6)-'0')*1000 +
+                               (dateString.charAt(7)-'0')*100 +
+                               (dateString.charAt(8)-'0')*10 +
+                               (dateString.charAt(9)-'0');               
                
-               ts.month = (byte ) (((int) dateString.charAt(3)-'0')*10 +
-               ((int) dateString.charAt(4)-'0'));
+               ts.month = (byte ) ((dateString.charAt(3)-'0')*10 +
+               (dateString.charAt(4)-'0'));
 
-               ts.day = (byte) (((int) dateString.charAt(0)-'0')*10 +
-               ((int) dateString.charAt(1)-'0'));               
+               ts.day = (byte) ((dateString.charAt(0)-'0')*10 +
+               (dateString.charAt(1)-'0'));               
                
                if( ts.year < 1900 || ts.year > 2200 )
                    return null;
@@ -1696,16 +1695,16 @@ public class SportsDataHandler
                if( !Character.isDigit(dateString.charAt(9)) )
                    return null;
 
-               ts.year =  ((int) dateString.charAt(6)-'0')*1000 +
-                               ((int) dateString.charAt(7)-'0')*100 +
-                               ((int) dateString.charAt(8)-'0')*10 +
-                               ((int) dateString.charAt(9)-'0');               
+               ts.year =  (dateString.charAt(6)-'0')*1000 +
+                               (dateString.charAt(7)-'0')*100 +
+                               (dateString.charAt(8)-'0')*10 +
+                               (dateString.charAt(9)-'0');               
                
-               ts.month = (byte ) (((int) dateString.charAt(3)-'0')*10 +
-               ((int) dateString.charAt(4)-'0'));
+               ts.month = (byte ) ((dateString.charAt(3)-'0')*10 +
+               (dateString.charAt(4)-'0'));
 
-               ts.day = (byte) (((int) dateString.charAt(0)-'0')*10 +
-               ((int) dateString.charAt(1)-'0'));               
+               ts.day = (byte) ((dateString.charAt(0)-'0')*10 +
+               (dateString.charAt(1)-'0'));               
                
                if( ts.year < 1900 || ts.year > 2200 )
                    return null;
@@ -1748,16 +1747,16 @@ public class SportsDataHandler
                if( !Character.isDigit(dateString.charAt(9)) )
                    return null;
 
-               ts.year =  ((int) dateString.charAt(0)-'0')*1000 +
-                               ((int) dateString.charAt(1)-'0')*100 +
-                               ((int) dateString.charAt(2)-'0')*10 +
-                               ((int) dateString.charAt(3)-'0');               
+               ts.year =  (dateString.charAt(0)-'0')*1000 +
+                               (dateString.charAt(1)-'0')*100 +
+                               (dateString.charAt(2)-'0')*10 +
+                               (dateString.charAt(3)-'0');               
                
-               ts.month = (byte ) (((int) dateString.charAt(5)-'0')*10 +
-               ((int) dateString.charAt(6)-'0'));
+               ts.month = (byte ) ((dateString.charAt(5)-'0')*10 +
+               (dateString.charAt(6)-'0'));
 
-               ts.day = (byte) (((int) dateString.charAt(8)-'0')*10 +
-               ((int) dateString.charAt(9)-'0'));               
+               ts.day = (byte) ((dateString.charAt(8)-'0')*10 +
+               (dateString.charAt(9)-'0'));               
                
                if( ts.year < 1900 || ts.year > 2200 )
                    return null;
@@ -1808,14 +1807,14 @@ public class SportsDataHandler
                 if( !Character.isDigit(timeString.charAt(7)) )
                     return null;
             
-                ts.hour = (byte ) (((int) timeString.charAt(0)-'0')*10 +
-                ((int) timeString.charAt(1)-'0'));
+                ts.hour = (byte ) ((timeString.charAt(0)-'0')*10 +
+                (timeString.charAt(1)-'0'));
  
-                ts.minutes = (byte ) (((int) timeString.charAt(3)-'0')*10 +
-                               ((int) timeString.charAt(4)-'0'));               
+                ts.minutes = (byte ) ((timeString.charAt(3)-'0')*10 +
+                               (timeString.charAt(4)-'0'));               
 
-                ts.seconds = (byte ) (((int) timeString.charAt(6)-'0')*10 +
-                               ((int) timeString.charAt(7)-'0'));               
+                ts.seconds = (byte ) ((timeString.charAt(6)-'0')*10 +
+                               (timeString.charAt(7)-'0'));               
 
                 if( ts.hour > 23 || ts.minutes > 59 || ts.seconds > 59 || ts.hour < 0 || ts.minutes < 0 || ts.seconds < 0 )
                     return null;
@@ -1852,8 +1851,7 @@ public class SportsDataHandler
         {
             // Negative step counts pass through here, unlike lap and ID values. Unparsable text
             // gives 0.
-            int ret = Integer.parseInt(stepsPart);
-            return ret;
+            return Integer.parseInt(stepsPart);
         }
         catch (Exception e)
         {
@@ -1930,13 +1928,10 @@ public class SportsDataHandler
             // a comma.
             if( m_cTokenSeparator == ';')
             {
-                String tempString = floatString.replace(',', '.');
-                float ret = Float.parseFloat(tempString);
-                return ret;                
+                return Float.parseFloat(floatString.replace(',', '.'));
             }
             
-            float ret = Float.parseFloat(floatString);
-            return ret;
+            return Float.parseFloat(floatString);
         }
         catch (Exception e )
         {
@@ -2347,8 +2342,7 @@ public class SportsDataHandler
             String speedFormat = formatString.substring( idx4+1, idx5 );
             String oldestDateStr = formatString.substring( idx5+1 );
             // The static string is set before the unit names and the date are checked, so it keeps
-            // the raw text even when Update returns false further down. The local TimeStamp named
-            // oldestDate below hides this field for the rest of the method.
+            // the raw text even when Update returns false further down.
             oldestDate=oldestDateStr;
             
             // Check the extracted substrings and store the format values
@@ -2430,9 +2424,9 @@ public class SportsDataHandler
             }
             
             // Date must also be parsed!
-            TimeStamp oldestDate = ParseTimestamp(oldestDateStr);
+            TimeStamp oldestDateTS = ParseTimestamp(oldestDateStr);
             
-            if( oldestDate == null )
+            if( oldestDateTS == null )
             {
             	PSystem.Warning( "Unknown oldest date timestamp in CSV header!");
             	return false;                                		
