@@ -328,8 +328,8 @@ public class WATWEngine extends PEngine
 			loadProgress = loadData(loadProgress);
 		}
 		
-		// When progress comes back as Integer.MAX_VALUE the error flags are not checked here.
-		if(loadProgress != Integer.MAX_VALUE) { 
+		// When everything is loaded the error flags are not checked here.
+		if(loadProgress != DistanceDB.LOAD_DONE) { 
 			if ((m_errorCode & ERROR_CRITICAL) != 0 || (m_errorCode &  ERROR_NO_LANG) != 0) {
 				GotoGameState(GS_Error);
 			}
@@ -480,21 +480,21 @@ public class WATWEngine extends PEngine
 			m_currentMenuPage = m_menuPages[MENUPAGE_ErrorMenu];
 			m_currentMenuPage.SetReturnMenu(m_menuPages[MENUPAGE_MainMenu]);
 		}
-		if (progress == 1) {
+		if (progress == DistanceDB.LOAD_NO_CSV) {
 			m_errorCode |= ERROR_CSV_NO_FILE;
 			m_currentMenuPage = m_menuPages[MENUPAGE_ErrorMenu];
 			m_currentMenuPage.SetReturnMenu(m_menuPages[MENUPAGE_MainMenu]);
 		}
-		if (progress == 2) {
+		if (progress == DistanceDB.LOAD_NO_CITY_FILE) {
 			m_errorCode |= ERROR_CSV_NO_FILE;
 			m_currentMenuPage = m_menuPages[MENUPAGE_ErrorMenu];
 			m_currentMenuPage.SetReturnMenu(m_menuPages[MENUPAGE_MainMenu]);
 		}
-		if (progress == 3) {
+		if (progress == DistanceDB.LOAD_NO_SETTINGS) {
 			m_errorCode |= ERROR_RS_EMPTY;
 			m_currentMenuPage = m_menuPages[MENUPAGE_ChangeHomeMenu];
 			m_currentMenuPage.SetReturnMenu(m_menuPages[MENUPAGE_LanguageMenu]);
-		} else if (progress == 2 || progress == 5 || progress == 6) {
+		} else if (progress == DistanceDB.LOAD_NO_CITY_FILE || progress == DistanceDB.LOAD_NO_DIST_FILE || progress == DistanceDB.LOAD_NO_LAND_FILE) {
 			m_errorCode = (ERROR_CRITICAL | ERROR_DATA_NO_FILE);
 		}
 		
